@@ -103,7 +103,7 @@ public class DecoderUtils {
     public int getFeature(String str_key) throws CommonException {
         int feature = -1;
         try {
-            Method method = clazz.getMethod("get_feature", Context.class, int.class);
+            Method method = clazz.getMethod("get_feature", Context.class, String.class);
             feature = (int) method.invoke(owner, mContext, str_key);
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -1184,7 +1184,7 @@ public class IdCard {
             // Every UTF-16LE character takes two bytes, so character index n in baseInfo matches
             // byte 2n in base_bytes. The photo bytes are decoded too, but only the first 128
             // characters are read below.
-            baseInfo = new String(base_bytes, "UTF16-LE");
+            baseInfo = new String(base_bytes, "UTF-16LE");
             baseInfo = new String(baseInfo.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1332,9 +1332,7 @@ public class IdCard {
         // 民族代码转换为民族名称
         String tmpNation = base.getNation();
         try {
-            // isNumeric goes through the reflected delegate. Before any constructor has set clazz,
-            // it returns false and every nation becomes "其他".
-            if ((tmpNation != null) && isNumeric(tmpNation)
+            if ((tmpNation != null) && tmpNation.matches("[0-9]+")
                     && Integer.parseInt(tmpNation) > 0
                     && Integer.parseInt(tmpNation) != 99) {
                 // Codes are 1-based. For example, code 1 maps to "汉" and 97 maps to "其他". Code 99

@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 public class T2OReader {
 
 	public static final int T2OREADER_USB = 0; // USB 读卡器
-	public static final int T2OREADER_SERIAL = 0; // 串口 读卡器
+	public static final int T2OREADER_SERIAL = 1; // 串口 读卡器
 	/**
 	 * Static and shared by all instances. A constructor that takes the service path overwrites
 	 * them for every other instance. A constructor that takes the local path leaves them as they

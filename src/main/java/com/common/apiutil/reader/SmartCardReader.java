@@ -283,7 +283,7 @@ public class SmartCardReader extends CardReader {
 			return -1;
 		} else {
 			try {
-				Method met = clazz.getMethod("set_mode", int.class);
+				Method met = clazz.getMethod("set_mode", int.class, int.class);
 				return (Integer) met.invoke(owner, mode, param);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();

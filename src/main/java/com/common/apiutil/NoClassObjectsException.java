@@ -1,0 +1,4 @@
+package com.common.apiutil;
+
+public class NoClassObjectsException extends CommonException {
+}

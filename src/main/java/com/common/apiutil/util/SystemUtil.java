@@ -1,0 +1,47 @@
+package com.common.apiutil.util;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import java.lang.reflect.Method;
+
+public class SystemUtil {
+
+    private static final String SERVICE_PACKAGE = "com.common.service";
+
+    /**
+     * Exempts every hidden API from Android's restriction, so that reflection into the service
+     * package and the framework works. The lookups go through Class's own reflective methods,
+     * which the restriction does not filter. A failure is only printed.
+     */
+    public static void releaseReflectionLimit() {
+        try {
+            Method forName = Class.class.getDeclaredMethod("forName", String.class);
+            Method getDeclaredMethod = Class.class.getDeclaredMethod("getDeclaredMethod", String.class, Class[].class);
+            Class<?> vmRuntimeClass = (Class<?>) forName.invoke(null, "dalvik.system.VMRuntime");
+            Method getRuntime = (Method) getDeclaredMethod.invoke(vmRuntimeClass, "getRuntime", null);
+            Method setHiddenApiExemptions = (Method) getDeclaredMethod.invoke(vmRuntimeClass, "setHiddenApiExemptions", new Class[]{String[].class});
+            setHiddenApiExemptions.invoke(getRuntime.invoke(null), new Object[]{new String[]{"L"}});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Whether the package com.common.service is installed. The current application's package
+     * manager is found through ActivityThread, since no Context is given.
+     */
+    public static boolean isInstallServiceApk() {
+        try {
+            Application application = (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            application.getPackageManager().getPackageInfo(SERVICE_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}

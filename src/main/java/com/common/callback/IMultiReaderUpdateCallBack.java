@@ -1,0 +1,5 @@
+package com.common.callback;
+
+public interface IMultiReaderUpdateCallBack {
+    void updateComplete(boolean isSuccess);
+}
