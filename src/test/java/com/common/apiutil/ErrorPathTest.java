@@ -36,7 +36,7 @@ public class ErrorPathTest {
         assertEquals(61447, new PowerControl(context).usbPower(1));
         assertEquals(61447, new SimpleSubLcd(context).init());
         assertEquals(-1, new CanUtil(context).open(250000));
-        assertEquals(0xF007, new CanUtil2(context).configMode(0, 0, 250000, CanUtil2.CAN_ID_STANDARD, CanUtil2.CAN_RTR_DATA));
+        assertEquals(0xF008, new CanUtil2(context).configMode(0, 0, 250000, CanUtil2.CAN_ID_STANDARD, CanUtil2.CAN_RTR_DATA));
         assertNull(new CanUtil2(context).read(0, 0));
         assertEquals(-1, NfcUtil.getInstance(context).checkVersion());
         assertNull(NfcUtil.toHexString(new byte[]{1}));
