@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.common.callback.IDecodeReaderListener;
 import com.common.sdk.can.CanServiceManager;
 import com.common.sdk.power.PowerControlServiceManager;
 import com.common.sdk.subscreen.SubScreenServiceManager;
@@ -24,10 +25,16 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Device extends ContextWrapper {
     public static final String SERVICE_PACKAGE = "com.common.service";
     private static ClassLoader serviceLoader;
+    private static Device current;
+    public final IdModule idModule = new IdModule();
+    /** Whoever listens to the scan engine: the service package's readers while open. */
+    public final List<IDecodeReaderListener> scanListeners = new CopyOnWriteArrayList<>();
     public final CanServiceManager can = new CanServiceManager();
     public final SubScreenServiceManager subScreen = new SubScreenServiceManager();
     public final PowerControlServiceManager power = new PowerControlServiceManager();
@@ -50,7 +57,20 @@ public class Device extends ContextWrapper {
         } else {
             Shadows.shadowOf(application.getPackageManager()).removePackage(SERVICE_PACKAGE);
         }
-        return new Device(application);
+        current = new Device(application);
+        return current;
+    }
+
+    /** The device made last, for the service package's classes that get no Context. */
+    public static Device current() {
+        return current;
+    }
+
+    /** A code the scan engine reads. */
+    public void scan(byte[] code) {
+        for (IDecodeReaderListener listener : scanListeners) {
+            listener.onRecvData(code);
+        }
     }
 
     @Override

@@ -1,0 +1,107 @@
+package com.common.apiutil.idcard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.common.entity.IdentityMsg;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import device.Cards;
+import device.Device;
+import device.IdModule;
+
+@RunWith(RobolectricTestRunner.class)
+public class T2OReaderJobTest {
+
+    /** Every job of the reader, the same on either path. */
+    static void readerJobs(Device device) {
+        T2OReader reader = new T2OReader(device);
+        assertNull(reader.checkIDCard());
+        assertTrue(reader.openReader(device, T2OReader.T2OREADER_USB));
+        assertTrue(reader.findIDCard());
+        assertTrue(reader.selectIDCard());
+        assertEquals(1295, reader.readIDCard().length);
+        IdentityMsg msg = reader.checkIDCard();
+        assertEquals("张 三 ", msg.getName());
+        assertEquals("北京市东城区1号", msg.getAddress());
+        assertArrayEquals(Cards.filled(1024, 7), reader.getIDImage(msg));
+        assertNull(reader.getIDFinger(msg));
+        IdentityMsg withFinger = reader.checkIDCard(true);
+        assertArrayEquals(Cards.filled(1024, 5), reader.getIDFinger(withFinger));
+        assertTrue(reader.findIDCard() && reader.selectIDCard());
+        assertEquals(2321, reader.readIDCard(true).length);
+        assertEquals(IdModule.PHOTO_WIDTH, reader.decodeIDImage(reader.getIDImage(msg)).getWidth());
+        assertEquals("0501202001010000000112345678" + "9ABC", reader.getIDSam());
+        assertEquals("IDM 2.1", reader.getVersion());
+        assertArrayEquals(device.idModule.physicalAddress, reader.getIDPhyAddr());
+
+        assertEquals("11223344", reader.readUIDTypeA());
+        assertEquals("11223344", reader.readUIDTypeA(true));
+        assertEquals("11223344", reader.readUIDTypeA(200));
+        assertEquals("11223344", reader.readUIDTypeA(200, false));
+        assertEquals("11223344", reader.readUIDTypeA(false, false)[0]);
+        assertFalse(reader.passwordCheckTypeA("4", "000000000000"));
+        assertTrue(reader.passwordCheckTypeA("4", "FFFFFFFFFFFF"));
+        assertTrue(reader.writeDataTypeA("00112233445566778899AABBCCDDEEFF"));
+        assertEquals("00112233445566778899AABBCCDDEEFF", reader.readDataTYPEA());
+        assertTrue(reader.passwordCheckTypeA("5", "FFFFFFFFFFFF", T2OReader.KEYB));
+        assertTrue(reader.writeWalletCommand("100"));
+        assertTrue(reader.addSubCommand(T2OReader.ADD, "25"));
+        assertTrue(reader.addSubCommand(T2OReader.SUB, "5"));
+        assertEquals("120", reader.readWalletCommand());
+        assertTrue(reader.changePassword("A0A1A2A3A4A5"));
+        assertFalse(reader.passwordCheckTypeA("4", "FFFFFFFFFFFF"));
+        assertTrue(reader.passwordCheckTypeA("4", "A0A1A2A3A4A5"));
+        assertArrayEquals(new byte[]{0, (byte) 0xA4, 4, 0, 0, (byte) 0x90, 0}, reader.sendAPDU(new byte[]{0, (byte) 0xA4, 4, 0, 0}));
+
+        List<String> events = new ArrayList<>();
+        reader.checkID_IC(IdCardJobTest.record(events));
+        device.idModule.card = null;
+        reader.checkID_IC(IdCardJobTest.record(events));
+        device.idModule.typeA = null;
+        reader.checkID_IC(IdCardJobTest.record(events));
+        assertEquals(List.of("ID 110101199001021234", "IC 11223344", "ID failed", "IC failed"), events);
+        assertNull(reader.checkIDCard());
+
+        assertTrue(reader.usbModuleUpdate(device));
+        assertEquals(device.idModule.firmwareLength, device.idModule.firmware.size());
+        assertEquals(32, reader.decodeProjectBin().length);
+        reader.closeReader();
+        assertNull(reader.getVersion());
+    }
+
+    @Test
+    public void throughServicePackage() {
+        Device device = Cards.deviceWithCards(true);
+        readerJobs(device);
+        T2OReader reader = new T2OReader(device);
+        final boolean[] updated = {false};
+        reader.serialModuleUpdate(new T2OReaderCallBack() {
+            @Override
+            public void updateComplete(boolean isSuccess) {
+                updated[0] = isSuccess;
+            }
+        });
+        assertFalse(updated[0]);
+        assertTrue(reader.openReader());
+        reader.serialModuleUpdate(new T2OReaderCallBack() {
+            @Override
+            public void updateComplete(boolean isSuccess) {
+                updated[0] = isSuccess;
+            }
+        });
+        assertTrue(updated[0]);
+        assertTrue(reader.isUSBReader(device));
+        assertFalse(reader.isSerialIDReader());
+        assertTrue(reader.resetModule());
+    }
+}
