@@ -33,6 +33,12 @@ public class Device extends ContextWrapper {
     private static ClassLoader serviceLoader;
     private static Device current;
     public final IdModule idModule = new IdModule();
+    /** The card on the NFC reader: an M1Card or a SmartCard. */
+    public Object nfcCard;
+    /** The memory card in the contact card slot. */
+    public MemoryCard memoryCard;
+    /** The smart cards in the contact card slot (0) and the PSAM slots (1 to 8). */
+    public final SmartCard[] smartCards = new SmartCard[9];
     /** Whoever listens to the scan engine: the service package's readers while open. */
     public final List<IDecodeReaderListener> scanListeners = new CopyOnWriteArrayList<>();
     public final CanServiceManager can = new CanServiceManager();

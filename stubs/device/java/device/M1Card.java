@@ -96,7 +96,7 @@ public class M1Card {
     }
 
     public boolean transfer(int block) {
-        if (buffer == null || !check(block)) {
+        if (!check(block) || buffer == null) {
             return false;
         }
         boolean done = initWallet(block, buffer);
