@@ -12,6 +12,14 @@ import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
 
 import com.common.callback.IDecodeReaderListener;
 import com.common.sdk.can.CanServiceManager;
@@ -32,6 +40,7 @@ public class Device extends ContextWrapper {
     public static final String SERVICE_PACKAGE = "com.common.service";
     private static ClassLoader serviceLoader;
     private static Device current;
+    private UsbPeer scanEngine;
     public final IdModule idModule = new IdModule();
     /** The card on the NFC reader: an M1Card or a SmartCard. */
     public Object nfcCard;
@@ -72,11 +81,48 @@ public class Device extends ContextWrapper {
         return current;
     }
 
-    /** A code the scan engine reads. */
+    /** A code the scan engine reads; the USB scan engine sends it on its IN endpoint. */
     public void scan(byte[] code) {
         for (IDecodeReaderListener listener : scanListeners) {
             listener.onRecvData(code);
         }
+        if (scanEngine != null) {
+            scanEngine.send(code);
+        }
+    }
+
+    /** Attaches the USB ID-card reader, with one of the reader's vendor and product id pairs. */
+    public void attachIdReader(int vendorId, int productId, boolean permission) {
+        attach("/dev/bus/usb/001/002", vendorId, productId, UsbConstants.USB_CLASS_VENDOR_SPEC, new IdReaderUsb(idModule), permission);
+    }
+
+    /** Attaches the USB contact-card reader (CCID class). */
+    public void attachCardReader() {
+        attach("/dev/bus/usb/001/003", 0x072F, 0x90CC, UsbConstants.USB_CLASS_CSCID, new CcidReaderUsb(this), true);
+    }
+
+    /** Attaches the USB scan engine (a USB serial device). */
+    public void attachScanEngine() {
+        scanEngine = new UsbPeer() {
+            @Override
+            protected void received(byte[] data) {
+            }
+        };
+        attach("/dev/bus/usb/001/004", 0x1EAB, 0x0D22, UsbConstants.USB_CLASS_CDC_DATA, scanEngine, true);
+    }
+
+    /** A device with one interface of the class, with a bulk IN and a bulk OUT endpoint. */
+    public void attach(String name, int vendorId, int productId, int interfaceClass, UsbPeer peer, boolean permission) {
+        UsbInterface usbInterface = new UsbInterface(0, 0, null, interfaceClass, 0, 0);
+        usbInterface.setEndpoints(new Parcelable[]{
+                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, null, 0, 0);
+        configuration.setInterfaces(new Parcelable[]{usbInterface});
+        UsbDevice device = new UsbDevice.Builder(name, vendorId, productId, 0, 0, 0, "stand-in", "stand-in", "1.0",
+                new UsbConfiguration[]{configuration}, "0001", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        UsbConnectionShadow.attach(device, peer);
+        Shadows.shadowOf((UsbManager) getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, permission);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
 import com.common.apiutil.NoClassObjectsException;
+import com.common.apiutil.idcard.T2OReader;
 import com.common.apiutil.idcard.T2OUSBReader;
 import com.common.apiutil.util.SystemUtil;
 import com.common.callback.IMultiReaderUpdateCallBack;
@@ -465,11 +466,11 @@ public class MultiReader {
     }
 
     /**
-     * The local reader has no sector parameter, so sector only reaches the service backend.
+     * The local reader takes the sector as its block, and key type "B" as KEYB, any other as KEYA.
      */
     public synchronized boolean passwordCheckType(int sector, String keyType, String secretKey) {
         if (t2OUSBReader != null) {
-            return t2OUSBReader.passwordCheckTypeA(keyType, secretKey);
+            return t2OUSBReader.passwordCheckTypeA(String.valueOf(sector), secretKey, "B".equals(keyType) ? T2OReader.KEYB : T2OReader.KEYA);
         }
         try {
             Method checkType = clazz.getMethod("passwordCheckType", Integer.TYPE, String.class, String.class);

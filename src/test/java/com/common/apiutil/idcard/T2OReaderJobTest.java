@@ -18,6 +18,7 @@ import java.util.List;
 import device.Cards;
 import device.Device;
 import device.IdModule;
+import device.IdReaderUsb;
 
 @RunWith(RobolectricTestRunner.class)
 public class T2OReaderJobTest {
@@ -77,6 +78,49 @@ public class T2OReaderJobTest {
         assertEquals(32, reader.decodeProjectBin().length);
         reader.closeReader();
         assertNull(reader.getVersion());
+    }
+
+    @Test
+    public void throughUsbReader() {
+        Device device = Cards.deviceWithCards(false);
+        device.attachIdReader(IdCard.READER_VID_SMALL, IdCard.READER_PID_SMALL, true);
+        readerJobs(device);
+    }
+
+    @Test
+    public void usbReaderFailures() {
+        Device device = Device.create(false);
+        T2OReader reader = new T2OReader(device);
+        assertFalse(reader.openReader(device));
+        device.attachIdReader(IdCard.READER_VID_BIG, IdCard.READER_PID_BIG, false);
+        assertFalse(reader.openReader(device));
+        device = Device.create(false);
+        device.attachIdReader(IdCard.READER_VID_WINDOWS, IdCard.READER_PID_WINDOWS, true);
+        assertTrue(reader.openReader(device));
+        assertFalse(reader.findIDCard());
+        assertNull(reader.checkIDCard());
+        assertNull(reader.readUIDTypeA());
+        assertNull(reader.readWalletCommand());
+        reader.closeReader();
+    }
+
+    /** Answers whose check byte or preamble is wrong are not taken. */
+    @Test
+    public void badAnswerFramesAreRefused() {
+        for (final int corrupt : new int[]{-1, 0}) {
+            Device device = Cards.deviceWithCards(false);
+            device.attach("/dev/bus/usb/001/009", IdCard.READER_VID_SMALL, IdCard.READER_PID_SMALL, 0xFF, new IdReaderUsb(device.idModule) {
+                @Override
+                protected void send(byte[] data) {
+                    data[corrupt < 0 ? data.length - 1 : corrupt] ^= 1;
+                    super.send(data);
+                }
+            }, true);
+            T2OReader reader = new T2OReader(device);
+            assertTrue(reader.openReader(device));
+            assertNull(reader.getVersion());
+            assertFalse(reader.findIDCard());
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.common.apiutil.idcard.IdCard;
 import com.common.callback.IMultiReaderUpdateCallBack;
 import com.common.entity.IdentityMsg;
 
@@ -46,6 +47,16 @@ public class MultiReaderJobTest {
         assertArrayEquals(device.idModule.physicalAddress, reader.getIDPhyAddr());
         assertArrayEquals(new byte[]{0, (byte) 0xB0, 0, 0, (byte) 0x90, 0}, reader.sendAPDU(new byte[]{0, (byte) 0xB0, 0, 0}));
         return reader;
+    }
+
+    @Test
+    public void throughUsbReader() {
+        Device device = Cards.deviceWithCards(false);
+        device.attachIdReader(IdCard.READER_VID_BIG, IdCard.READER_PID_BIG, true);
+        MultiReader reader = readerJobs(device);
+        assertNull(reader.readUIDType(true).getCardType());
+        reader.closeReader();
+        assertNull(reader.readUIDType(false).getCardUID());
     }
 
     @Test

@@ -65,7 +65,11 @@ public class SLEReaderJobTest {
         assertTrue(reader.updateMainMemory(32, new byte[]{7, 7}));
         assertArrayEquals(new byte[]{7, 7}, reader.readMainMemory(32, 2));
         assertFalse(reader.updateMainMemory(3, new byte[]{0}));
-        assertThrows(InvalidParameterException.class, () -> reader.updateMainMemory(255, new byte[]{1, 2}));
+        if (servicePackage) {
+            assertThrows(InvalidParameterException.class, () -> reader.updateMainMemory(255, new byte[]{1, 2}));
+        } else {
+            assertFalse(reader.updateMainMemory(255, new byte[]{1, 2}));
+        }
         assertThrows(InvalidParameterException.class, () -> reader.pscModify(new byte[]{1, 2}));
         assertTrue(reader.pscModify(new byte[]{1, 2, 3}));
 
@@ -90,6 +94,34 @@ public class SLEReaderJobTest {
     @Test
     public void sle4442ThroughServicePackage() {
         sle4442Jobs(Device.create(true), true);
+    }
+
+    @Test
+    public void sle4428ThroughUsbReader() {
+        Device device = Device.create(false);
+        device.attachCardReader();
+        sle4428Jobs(device, false);
+    }
+
+    @Test
+    public void sle4442ThroughUsbReader() {
+        Device device = Device.create(false);
+        device.attachCardReader();
+        sle4442Jobs(device, false);
+    }
+
+    @Test
+    public void usbReaderWithoutReaderOrCard() {
+        Device device = Device.create(false);
+        assertFalse(new SLE4442Reader(device).open());
+        device.attachCardReader();
+        assertFalse(new SLE4442Reader2(device).open());
+        device.memoryCard = new MemoryCard(2);
+        assertFalse(new SLE4442Reader(device).pscVerify(PSC4442));
+        SLE4442Reader reader = new SLE4442Reader(device);
+        assertTrue(reader.open());
+        assertNull(reader.readMainMemory(250, 10));
+        assertThrows(InvalidParameterException.class, () -> reader.pscVerify(new byte[]{1, 2}));
     }
 
     @Test

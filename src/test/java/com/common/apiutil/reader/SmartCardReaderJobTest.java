@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import device.CcidReaderUsb;
 import device.Device;
 import device.SmartCard;
 
@@ -30,6 +31,38 @@ public class SmartCardReaderJobTest {
         assertEquals(0, reader.set_pps(SmartCardReader.PROTOCOL_T1, 0x11));
         assertThrows(NullPointerException.class, () -> reader.transmit(null));
         assertFalse(new SmartCardReader(device, SmartCardReader.SLOT_PSAM2).open());
+    }
+
+    @Test
+    public void throughUsbReader() {
+        Device device = Device.create(false);
+        device.attachCardReader();
+        smartCardJobs(device);
+        device.smartCards[0] = new SmartCard();
+        SmartCardReader reader = new SmartCardReader(device);
+        assertTrue(reader.open());
+        assertEquals(-1, reader.set_mode(5, 0));
+        assertArrayEquals(new byte[]{0x67, 0}, reader.transmit(new byte[]{0}, 3));
+    }
+
+    /** Answers of another type, slot or sequence are not taken. */
+    @Test
+    public void ccidAnswersMustMatch() {
+        for (final int field : new int[]{0, 5, 6}) {
+            Device device = Device.create(false);
+            device.smartCards[0] = new SmartCard();
+            device.attach("/dev/bus/usb/001/008", 0x072F, 0x90CC, 0x0B, new CcidReaderUsb(device) {
+                @Override
+                protected void send(byte[] data) {
+                    data[field] ^= 0x01;
+                    super.send(data);
+                }
+            }, true);
+            assertFalse(new SmartCardReader(device, SmartCardReader.SLOT_ICC).open());
+        }
+        Device device = Device.create(false);
+        assertFalse(new SmartCardReader(device, SmartCardReader.SLOT_ICC).open());
+        assertEquals(-1, new SmartCardReader(device, SmartCardReader.SLOT_ICC).getProtocol());
     }
 
     @Test

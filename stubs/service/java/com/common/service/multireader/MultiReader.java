@@ -24,7 +24,7 @@ public class MultiReader extends T2OReader {
     }
 
     public boolean passwordCheckType(int sector, String keyType, String secretKey) {
-        return passwordCheckTypeA(String.valueOf(sector * 4), secretKey, "B".equals(keyType) ? 1 : 0);
+        return passwordCheckTypeA(String.valueOf(sector), secretKey, "B".equals(keyType) ? 1 : 0);
     }
 
     public String readDataType() {
