@@ -10,12 +10,16 @@ import android.content.Context;
 import com.common.apiutil.can.CanUtil;
 import com.common.apiutil.can.CanUtil2;
 import com.common.apiutil.decode.DecodeReader;
+import com.common.apiutil.decode.DecoderUtils;
+import com.common.apiutil.decode.HardReader;
 import com.common.apiutil.idcard.IdCard;
 import com.common.apiutil.idcard.T2OReader;
 import com.common.apiutil.lcd.SimpleSubLcd;
+import com.common.apiutil.multireader.MultiReader;
 import com.common.apiutil.nfc.NfcUtil;
 import com.common.apiutil.powercontrol.PowerControl;
 import com.common.apiutil.reader.SLE4442Reader;
+import com.common.apiutil.reader.SmartCardReader;
 import com.common.apiutil.util.SystemUtil;
 
 import org.junit.Test;
@@ -44,5 +48,9 @@ public class ErrorPathTest {
         assertFalse(new T2OReader(context).openReader(context));
         assertNull(new SLE4442Reader(context).getUserCode());
         assertThrows(NoClassObjectsException.class, IdCard::getSAM);
+        assertFalse(HardReader.powerOn());
+        assertEquals("", new DecoderUtils(context).getDecoderVer());
+        assertNull(new MultiReader(context).getVersion());
+        assertEquals(-1, new SmartCardReader(context, 0).getProtocol(0));
     }
 }

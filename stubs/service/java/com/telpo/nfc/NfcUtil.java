@@ -7,6 +7,7 @@ package com.telpo.nfc;
 import java.util.Arrays;
 
 import device.Device;
+import device.IdModule;
 import device.M1Card;
 import device.SmartCard;
 
@@ -118,19 +119,11 @@ public class NfcUtil {
     }
 
     public byte[] toBytes(String hexString) {
-        byte[] data = new byte[hexString.length() / 2];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) Integer.parseInt(hexString.substring(2 * i, 2 * i + 2), 16);
-        }
-        return data;
+        return IdModule.bytes(hexString);
     }
 
     public String toHexString(byte[] data) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : data) {
-            sb.append(String.format("%02X", b));
-        }
-        return sb.toString();
+        return IdModule.hex(data);
     }
 
     public byte[] merge(byte[] byte1, byte[] byte2) {

@@ -5,34 +5,11 @@
 package com.common.sdk.can;
 
 /**
- * The service's own frame class.
+ * The service's own frame class, with the library's fields.
  */
-public class CanRecvInfo {
-    private final int format;
-    private final int type;
-    private final String canid;
-    private final byte[] data;
+public class CanRecvInfo extends com.common.apiutil.can.CanRecvInfo {
 
     public CanRecvInfo(int format, int type, String canid, byte[] data) {
-        this.format = format;
-        this.type = type;
-        this.canid = canid;
-        this.data = data;
-    }
-
-    public int getFormat() {
-        return format;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public String getCanid() {
-        return canid;
-    }
-
-    public byte[] getData() {
-        return data;
+        super(format, type, canid, data);
     }
 }
