@@ -96,6 +96,7 @@ public class T2OReaderJobTest {
         assertFalse(reader.openReader(device));
         device = Device.create(false);
         device.attachIdReader(IdCard.READER_VID_WINDOWS, IdCard.READER_PID_WINDOWS, true);
+        assertFalse(reader.openReader(device, T2OReader.T2OREADER_SERIAL));
         assertTrue(reader.openReader(device));
         assertFalse(reader.findIDCard());
         assertNull(reader.checkIDCard());
