@@ -1,9 +1,11 @@
 package mono;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.common.apiutil.can.CanRecvInfo;
 import com.common.apiutil.can.CanUtil;
 import com.common.apiutil.decode.DecodeReader;
 
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import device.Device;
+import gr.edps.paymentconnector.payment.model.BarcodeScannerResponse;
+import gr.edps.paymentconnector.payment.model.printer.PrintResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonoWrapperTest {
@@ -52,6 +56,46 @@ public class MonoWrapperTest {
         for (Map.Entry<String, String> entry : Runtime.registered.entrySet()) {
             assertTrue(entry.getValue().startsWith("n_"));
         }
+        int calls = Runtime.calls.size();
+        byte[] wiegand = {1, 2, 3};
+        PosUtil_InputListenerImplementor posInput = new PosUtil_InputListenerImplementor();
+        posInput.input(1, 2);
+        assertLastCall(PosUtil_InputListenerImplementor.class, "n_input", 1, 2);
+        posInput.physical(3, 4);
+        assertLastCall(PosUtil_InputListenerImplementor.class, "n_physical", 3, 4);
+        posInput.wiegandInput(wiegand);
+        assertLastCall(PosUtil_InputListenerImplementor.class, "n_wiegandInput", wiegand);
+        new PosUtil_WiegandInputListenerImplementor().wiegandInput(wiegand);
+        assertLastCall(PosUtil_WiegandInputListenerImplementor.class, "n_wiegandInput", wiegand);
+        IInputListenerImplementor input = new IInputListenerImplementor();
+        input.input(5, 6);
+        assertLastCall(IInputListenerImplementor.class, "n_input", 5, 6);
+        input.wiegandInput(wiegand);
+        assertLastCall(IInputListenerImplementor.class, "n_wiegandInput", wiegand);
+        new IRSReaderListenerImplementor().onRecvData(wiegand);
+        assertLastCall(IRSReaderListenerImplementor.class, "n_onRecvData", wiegand);
+        new IDecodeReaderListenerImplementor().onRecvData(wiegand);
+        assertLastCall(IDecodeReaderListenerImplementor.class, "n_onRecvData", wiegand);
+        new CanOperationListenerImplementor().canInput(null);
+        assertLastCall(CanOperationListenerImplementor.class, "n_canInput", (Object) null);
+        PrintResponse printed = new PrintResponse();
+        new PaymentPrintListenerImplementor().onPrintResponse(printed);
+        assertLastCall(PaymentPrintListenerImplementor.class, "n_onPrintResponse", printed);
+        new PaymentServiceListenerImplementor().onIntegratorServiceConnected();
+        assertLastCall(PaymentServiceListenerImplementor.class, "n_onIntegratorServiceConnected");
+        new PaymentSyncInitialiseListenerImplementor().serviceConnected();
+        assertLastCall(PaymentSyncInitialiseListenerImplementor.class, "n_serviceConnected");
+        BarcodeScannerResponse scanned = new BarcodeScannerResponse();
+        new BarcodeScannerListenerImplementor().onBarcodeScannerListener(scanned);
+        assertLastCall(BarcodeScannerListenerImplementor.class, "n_onBarcodeScannerListener", scanned);
+        assertEquals(calls + 13, Runtime.calls.size());
+    }
+
+    private static void assertLastCall(Class<?> wrapper, String method, Object... args) {
+        Object[] call = Runtime.calls.get(Runtime.calls.size() - 1);
+        assertSame(wrapper, Runtime.registeredClasses.get((String) call[0]));
+        assertEquals(method, call[1]);
+        assertArrayEquals(args, (Object[]) call[2]);
     }
 
     @Test
@@ -63,5 +107,11 @@ public class MonoWrapperTest {
         assertEquals(0, can.open(250000));
         assertEquals("Com.Common.Callback.IDecodeReaderListenerImplementor, TelpoBindingLibrary",
                 TypeManager.activated.get(TypeManager.activated.size() - 2)[0]);
+        assertEquals(0, can.canSend(CanUtil.EXTEND_FRAME_FORMAT, CanUtil.DATA_FRAME_TYPE, "1A2B", new byte[]{1, 2, 3}));
+        Object[] call = Runtime.calls.get(Runtime.calls.size() - 1);
+        assertEquals("Com.Common.Apiutil.Can.ICanOperationListenerImplementor, TelpoBindingLibrary", call[0]);
+        CanRecvInfo frame = (CanRecvInfo) ((Object[]) call[2])[0];
+        assertEquals("1A2B", frame.getCanid());
+        assertArrayEquals(new byte[]{1, 2, 3}, frame.getData());
     }
 }
