@@ -45,12 +45,13 @@ public class Cards {
         return card;
     }
 
-    /** A device whose reader module holds a resident card with its fingerprint and an M1 card. */
+    /** A device whose reader module holds a resident card with its fingerprint, an M1 card and a CPU card. */
     public static Device deviceWithCards(boolean servicePackage) {
         Device device = Device.create(servicePackage);
         device.idModule.card = resident();
         device.idModule.fingerprint = filled(1024, 5);
         device.idModule.typeA = new M1Card(new byte[]{0x11, 0x22, 0x33, 0x44});
+        device.idModule.cpuCard = new SmartCard();
         return device;
     }
 }

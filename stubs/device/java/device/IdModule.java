@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ID-card reader module (the device, not part of the library): the ID card and
- * the type A card that a run puts on it, and the module's answers to find, select and read, as the
- * service package and the USB reader stand-ins give them.
+ * the type A cards (M1 and CPU) that a run puts on it, and the module's answers to find, select and
+ * read, as the service package and the USB reader stand-ins give them.
  */
 package device;
 
@@ -20,6 +20,7 @@ public class IdModule {
     public byte[] fingerprint;
     public byte[] physicalAddress = {1, 2, 3, 4, 5, 6, 7, 8};
     public M1Card typeA;
+    public SmartCard cpuCard;
     public String version = "IDM 2.1";
     public byte[] samId = {5, 1, 0x20, 0x20, 1, 1, 0, 0, 0, 1, 0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC};
     public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
@@ -27,6 +28,7 @@ public class IdModule {
     private boolean found;
     private boolean selected;
     private int block = -1;
+    private boolean updating;
 
     public boolean find() {
         found = card != null;
@@ -176,24 +178,24 @@ public class IdModule {
         return typeA != null && typeA.changeKey(key);
     }
 
-    /** A type A CPU card's answer to an APDU: the command's bytes back, with 90 00. */
+    /** The type A CPU card's answer to an APDU; none without a CPU card. */
     public byte[] apdu(byte[] command) {
-        if (typeA == null || command == null || command.length < 4) {
-            return null;
-        }
-        byte[] answer = Arrays.copyOf(command, command.length + 2);
-        answer[command.length] = (byte) 0x90;
-        return answer;
+        return cpuCard == null ? null : cpuCard.answer(command);
     }
 
-    /** Takes one block of firmware. */
+    /** Takes one block of firmware; the first block after an end starts the update afresh. */
     public boolean update(byte[] block) {
+        if (!updating) {
+            firmware.reset();
+            updating = true;
+        }
         firmware.write(block, 0, block.length);
         return true;
     }
 
     /** Ends an update: accepted when all the firmware announced arrived. */
     public boolean updateEnd(int length) {
+        updating = false;
         firmwareLength = length;
         return firmware.size() == length;
     }

@@ -62,7 +62,9 @@ public class T2OReaderJobTest {
         assertTrue(reader.changePassword("A0A1A2A3A4A5"));
         assertFalse(reader.passwordCheckTypeA("4", "FFFFFFFFFFFF"));
         assertTrue(reader.passwordCheckTypeA("4", "A0A1A2A3A4A5"));
-        assertArrayEquals(new byte[]{0, (byte) 0xA4, 4, 0, 0, (byte) 0x90, 0}, reader.sendAPDU(new byte[]{0, (byte) 0xA4, 4, 0, 0}));
+        assertArrayEquals(new byte[]{(byte) 0x90, 0}, reader.sendAPDU(new byte[]{0, (byte) 0xA4, 0, 0, 2, 0x3F, 0}));
+        assertArrayEquals(new byte[]{0x3F, 0, (byte) 0x90, 0}, reader.sendAPDU(new byte[]{0, (byte) 0xB0, 0, 0, 2}));
+        assertArrayEquals(new byte[]{0x6D, 0}, reader.sendAPDU(new byte[]{0, (byte) 0xCA, 0, 0}));
 
         List<String> events = new ArrayList<>();
         reader.checkID_IC(IdCardJobTest.record(events));
@@ -70,11 +72,15 @@ public class T2OReaderJobTest {
         reader.checkID_IC(IdCardJobTest.record(events));
         device.idModule.typeA = null;
         reader.checkID_IC(IdCardJobTest.record(events));
+        device.idModule.cpuCard = null;
+        assertNull(reader.sendAPDU(new byte[]{0, (byte) 0xB0, 0, 0, 2}));
         assertEquals(List.of("ID 110101199001021234", "IC 11223344", "ID failed", "IC failed"), events);
         assertNull(reader.checkIDCard());
 
         assertTrue(reader.usbModuleUpdate(device));
-        assertEquals(device.idModule.firmwareLength, device.idModule.firmware.size());
+        byte[] firmware = device.idModule.firmware.toByteArray();
+        assertTrue(reader.usbModuleUpdate(device));
+        assertArrayEquals(firmware, device.idModule.firmware.toByteArray());
         assertEquals(32, reader.decodeProjectBin().length);
         reader.closeReader();
         assertNull(reader.getVersion());

@@ -45,7 +45,9 @@ public class MultiReaderJobTest {
         assertEquals("0501202001010000000112345678" + "9ABC", reader.getIDSN());
         assertEquals("IDM 2.1", reader.getVersion());
         assertArrayEquals(device.idModule.physicalAddress, reader.getIDPhyAddr());
-        assertArrayEquals(new byte[]{0, (byte) 0xB0, 0, 0, (byte) 0x90, 0}, reader.sendAPDU(new byte[]{0, (byte) 0xB0, 0, 0}));
+        assertArrayEquals(new byte[]{(byte) 0x90, 0}, reader.sendAPDU(new byte[]{0, (byte) 0xA4, 0, 0, 2, 0x3F, 0}));
+        assertArrayEquals(new byte[]{0x3F, 0, (byte) 0x90, 0}, reader.sendAPDU(new byte[]{0, (byte) 0xB0, 0, 0, 2}));
+        assertArrayEquals(new byte[]{0x6D, 0}, reader.sendAPDU(new byte[]{0, (byte) 0xCA, 0, 0}));
         return reader;
     }
 

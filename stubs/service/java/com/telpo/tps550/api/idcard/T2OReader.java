@@ -200,6 +200,6 @@ public class T2OReader {
     private static final byte[] FIRMWARE = "service module firmware 1.0".getBytes();
 
     protected boolean update() {
-        return open && module.update(FIRMWARE) && module.updateEnd(module.firmware.size());
+        return open && module.update(FIRMWARE) && module.updateEnd(FIRMWARE.length);
     }
 }
