@@ -33,8 +33,9 @@ public class UsbChannel {
     }
 
     /**
-     * Opens the first attached interface that matches and has a bulk IN endpoint. Returns null when
-     * there is none, when the app has no permission for its device, or when it cannot be opened.
+     * Opens the first attached interface that matches. Returns null when none matches, when that
+     * interface has no bulk IN endpoint, when the app has no permission for its device, or when it
+     * cannot be opened.
      */
     public static UsbChannel open(Context context, Matcher matcher) {
         UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
