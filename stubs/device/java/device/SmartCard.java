@@ -12,10 +12,13 @@ public class SmartCard {
     public int protocol;
     private final Random random = new Random(7);
     private byte[] selected = new byte[0];
+    /** The card's record (a bank card's number in BCD), as a run sets it. */
+    public byte[] record = new byte[0];
 
     /**
      * SELECT answers 90 00, GET CHALLENGE Le random bytes, READ BINARY Le bytes of the file
-     * selected last (the SELECT's data), anything else 6D 00; a short APDU 67 00.
+     * selected last (the SELECT's data), READ RECORD the record, anything else 6D 00; a short
+     * APDU 67 00.
      */
     public byte[] answer(byte[] apdu) {
         if (apdu.length < 4) {
@@ -37,6 +40,10 @@ public class SmartCard {
                 data[le] = (byte) 0x90;
                 data[le + 1] = 0x00;
                 return data;
+            case 0xB2:
+                byte[] answer = Arrays.copyOf(record, record.length + 2);
+                answer[record.length] = (byte) 0x90;
+                return answer;
             default:
                 return new byte[]{0x6D, 0x00};
         }

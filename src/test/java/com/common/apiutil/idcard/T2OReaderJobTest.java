@@ -19,6 +19,7 @@ import device.Cards;
 import device.Device;
 import device.IdModule;
 import device.IdReaderUsb;
+import device.SmartCard;
 
 @RunWith(RobolectricTestRunner.class)
 public class T2OReaderJobTest {
@@ -151,6 +152,13 @@ public class T2OReaderJobTest {
             }
         });
         assertTrue(updated[0]);
+        assertNull(reader.readCreditNum());
+        device.idModule.cpuCard = new SmartCard();
+        device.idModule.cpuCard.record = new byte[]{0x62, 0x22, 0x02, 0x12, 0x34, 0x56, 0x78, (byte) 0x90};
+        assertEquals("6222021234567890", reader.readCreditNum());
+        device.idModule.cpuCard = new SmartCard();
+        device.idModule.cpuCard.record = new byte[]{0x45, 0x63, 0x51, (byte) 0x80, 0x01, 0x12, 0x34, 0x52};
+        assertEquals("4563518001123452", reader.readCreditNum());
         assertTrue(reader.isUSBReader(device));
         assertFalse(reader.isSerialIDReader());
         assertTrue(reader.resetModule());
