@@ -59,7 +59,7 @@ public class Device extends ContextWrapper {
     }
 
     /**
-     * A device with or without the service package installed.
+     * A device with or without the service package installed (as a system package).
      */
     public static Device create(boolean servicePackage) {
         Context application = RuntimeEnvironment.getApplication();
@@ -68,6 +68,7 @@ public class Device extends ContextWrapper {
             info.packageName = SERVICE_PACKAGE;
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = SERVICE_PACKAGE;
+            info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
             Shadows.shadowOf(application.getPackageManager()).installPackage(info);
         } else {
             Shadows.shadowOf(application.getPackageManager()).removePackage(SERVICE_PACKAGE);

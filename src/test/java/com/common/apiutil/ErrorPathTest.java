@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.common.apiutil.can.CanUtil;
 import com.common.apiutil.can.CanUtil2;
@@ -26,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import device.Device;
 
 /**
  * With no service package and no device service, each facade gives its failure value.
@@ -52,5 +56,17 @@ public class ErrorPathTest {
         assertEquals("", new DecoderUtils(context).getDecoderVer());
         assertNull(new MultiReader(context).getVersion());
         assertEquals(-1, new SmartCardReader(context, 0).getProtocol(0));
+        assertEquals(-1, new DecoderUtils(context).open(""));
+    }
+
+    /** A package of the service's name that is not a system package: its code is not loaded. */
+    @Test
+    public void servicePackageMustBeASystemPackage() throws Exception {
+        Device device = Device.create(true);
+        Shadows.shadowOf(device.getPackageManager()).getInternalMutablePackageInfo(Device.SERVICE_PACKAGE).applicationInfo.flags &= ~ApplicationInfo.FLAG_SYSTEM;
+        assertFalse(SystemUtil.isInstallServiceApk());
+        new IdCard(IdCard.IDREADER_TYPE_USB, device);
+        assertThrows(NoClassObjectsException.class, IdCard::getSAM);
+        assertFalse(new MultiReader(device).openReader(device));
     }
 }

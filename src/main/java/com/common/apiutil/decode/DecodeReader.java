@@ -34,6 +34,7 @@ public class DecodeReader {
         SystemUtil.releaseReflectionLimit();
         try {
             // Loading the class needs the package context created with CONTEXT_INCLUDE_CODE.
+            SystemUtil.requireServiceApk();
             mContext = context.createPackageContext("com.common.service", Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
             clazz = mContext.getClassLoader().loadClass("com.common.service.decode.DecodeReader");
             Constructor[] constructors = clazz.getDeclaredConstructors();

@@ -27,6 +27,7 @@ public class DecoderUtils {
     public DecoderUtils(Context context) {
         SystemUtil.releaseReflectionLimit();
         try {
+            SystemUtil.requireServiceApk();
             // Every construction replaces the shared mClazzContext.
             mClazzContext = context.createPackageContext("com.common.service", Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
             clazz = mClazzContext.getClassLoader().loadClass("com.hd.decoder.Decoder_jni");
@@ -142,14 +143,14 @@ public class DecoderUtils {
      * @param conf_file 预留参数
      */
     public int open(String conf_file) throws CommonException {
-        Log.d(TAG, "PackageCodePath=" + mClazzContext.getPackageCodePath());
-        Log.d(TAG, "CacheDir=" + mClazzContext.getCacheDir());
-        Log.d(TAG, "FilesDir=" + mClazzContext.getFilesDir());
-        Log.d(TAG, "PackageResourcePath=" + mClazzContext.getPackageResourcePath());
         int result = -1;
-        // The library path is derived from the service package's code path; see get_Arm64lib_path.
-        String dllsearchfile = get_Arm64lib_path();
         try {
+            Log.d(TAG, "PackageCodePath=" + mClazzContext.getPackageCodePath());
+            Log.d(TAG, "CacheDir=" + mClazzContext.getCacheDir());
+            Log.d(TAG, "FilesDir=" + mClazzContext.getFilesDir());
+            Log.d(TAG, "PackageResourcePath=" + mClazzContext.getPackageResourcePath());
+            // The library path is derived from the service package's code path; see get_Arm64lib_path.
+            String dllsearchfile = get_Arm64lib_path();
             Method method = clazz.getMethod("decoder_iOpen", Context.class, String.class, String.class);
             // Passes the stored caller context, not the package context.
             result = (int) method.invoke(owner, mContext, dllsearchfile, conf_file);

@@ -32,6 +32,7 @@ public class HardReader {
             // Including code and ignoring security is what lets this context's class loader load
             // classes from the other package. If that package is missing, clazz and owner keep
             // their previous values and later calls fall into their NullPointerException branches.
+            SystemUtil.requireServiceApk();
             mContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
             clazz = mContext.getClassLoader().loadClass("com.telpo.tps550.api.hardreader.HardReader");
             Constructor[] construct = clazz.getDeclaredConstructors();
@@ -62,6 +63,7 @@ public class HardReader {
     public HardReader(Context context) {
         SystemUtil.releaseReflectionLimit();
         try {
+            SystemUtil.requireServiceApk();
             mContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
             clazz = mContext.getClassLoader().loadClass("com.telpo.tps550.api.hardreader.HardReader");
 

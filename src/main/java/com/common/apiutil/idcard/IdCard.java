@@ -17,6 +17,7 @@ import com.common.entity.IdentityMsg;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,13 +68,14 @@ public class IdCard {
             // Without CONTEXT_IGNORE_SECURITY, Android refuses to load code from a package running
             // under another user ID. If the package is missing, the error is only printed and
             // clazz and owner keep their earlier values.
+            SystemUtil.requireServiceApk();
             Context pkgContext = context.createPackageContext(
                     "com.common.service", Context.CONTEXT_INCLUDE_CODE
                             | Context.CONTEXT_IGNORE_SECURITY);
             ClassLoader classLoader = pkgContext.getClassLoader();
-            clazz = classLoader
+            Class delegate = classLoader
                     .loadClass("com.common.apiutil.idcard.IdCard");
-            constructors = clazz.getDeclaredConstructors();
+            constructors = delegate.getDeclaredConstructors();
             Constructor constructor = null;
             // getDeclaredConstructors returns constructors in no particular order. The first one
             // with two parameters is used.
@@ -84,6 +86,7 @@ public class IdCard {
                 }
             }
             owner = constructor.newInstance(type, context);//int、Context
+            clazz = delegate;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -110,13 +113,14 @@ public class IdCard {
         SystemUtil.releaseReflectionLimit();
         Constructor[] constructors = null;
         try {
+            SystemUtil.requireServiceApk();
             Context pkgContext = SerialDevice.createPackageContext(
                     "com.common.service", Context.CONTEXT_INCLUDE_CODE
                             | Context.CONTEXT_IGNORE_SECURITY);
             ClassLoader classLoader = pkgContext.getClassLoader();
-            clazz = classLoader
+            Class delegate = classLoader
                     .loadClass("com.common.apiutil.idcard.IdCard");
-            constructors = clazz.getDeclaredConstructors();
+            constructors = delegate.getDeclaredConstructors();
             Constructor constructor = null;
             for (int i = 0; i < constructors.length; i++) {
                 constructor = constructors[i];
@@ -125,6 +129,7 @@ public class IdCard {
                 }
             }
             owner = constructor.newInstance(SerialPort);
+            clazz = delegate;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -143,15 +148,16 @@ public class IdCard {
         Constructor[] constructors = null;
         try {
 
+            SystemUtil.requireServiceApk();
             Context pkgContext = PermissionDevice.createPackageContext(
                     "com.common.service", Context.CONTEXT_INCLUDE_CODE
                             | Context.CONTEXT_IGNORE_SECURITY);
             ClassLoader classLoader = pkgContext.getClassLoader();
             // This constructor loads a different class name than the other two and passes the
             // Context itself to the delegate.
-            clazz = classLoader
+            Class delegate = classLoader
                     .loadClass("com.telpo.tps550.api.idcard.IdCard");
-            constructors = clazz.getDeclaredConstructors();
+            constructors = delegate.getDeclaredConstructors();
             Constructor constructor = null;
             for (int i = 0; i < constructors.length; i++) {
                 constructor = constructors[i];
@@ -160,6 +166,7 @@ public class IdCard {
                 }
             }
             owner = constructor.newInstance(PermissionDevice);
+            clazz = delegate;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -522,9 +529,13 @@ public class IdCard {
      */
     public synchronized void checkID_IC(final ReadCallBack callBack) {
         try {
+            // The service method declares the ReadCallBack of the service's own class loader, so
+            // that class is looked up, and a proxy of it forwards to the wrapper below.
+            Class<?> remoteCallBack = clazz.getClassLoader().loadClass(ReadCallBack.class.getName());
             // The wrapper lets callBack be null, and each forward is synchronized on the wrapper,
             // not on this IdCard.
-            clazz.getMethod("checkID_IC", ReadCallBack.class).invoke(owner, new ReadCallBack() {
+            clazz.getMethod("checkID_IC", remoteCallBack).invoke(owner, Proxy.newProxyInstance(clazz.getClassLoader(),
+                    new Class[]{remoteCallBack}, new ReadCallBackHandler(new ReadCallBack() {
                 @Override
                 public synchronized void checkIDSuccess(final IdentityMsg idcardinfo) {
                     if (callBack != null) {
@@ -552,7 +563,7 @@ public class IdCard {
                         callBack.checkICfailed();
                     }
                 }
-            });
+            })));
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -561,6 +572,8 @@ public class IdCard {
             e.printStackTrace();
         } catch (NullPointerException e) {
             (new NoClassObjectsException()).printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

@@ -6,10 +6,13 @@ import android.graphics.Bitmap;
 
 import com.common.apiutil.NoClassObjectsException;
 import com.common.apiutil.util.SystemUtil;
+import com.common.callback.IMultiReaderUpdateCallBack;
+import com.common.callback.IMultiReaderUpdateCallBackHandler;
 import com.common.entity.IdentityMsg;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 /**
  * Facade for the ID card reader. It either drives a local T2OUSBReader or forwards each call by
@@ -568,12 +571,14 @@ public class T2OReader {
 			return;
 		}
 		try {
-			// The parameter type is the local ReadCallBack class. The lookup succeeds only if the
-			// service method declares that same class.
-			Method method = readerClass.getMethod("checkID_IC", ReadCallBack.class);
+			// The service method declares the ReadCallBack of the service's own class loader, so
+			// that class is looked up, and a proxy of it forwards to the wrapper below.
+			Class<?> remoteCallBack = mContext.getClassLoader().loadClass(ReadCallBack.class.getName());
+			Method method = readerClass.getMethod("checkID_IC", remoteCallBack);
 			// Results are forwarded through a wrapper instead of passing callBack directly. This
 			// lets each event check for a null callBack first.
-			method.invoke(readerObject, new ReadCallBack() {
+			method.invoke(readerObject, Proxy.newProxyInstance(mContext.getClassLoader(), new Class[]{remoteCallBack},
+					new ReadCallBackHandler(new ReadCallBack() {
 				
 				@Override
 				public synchronized void checkIDSuccess(IdentityMsg baseMsg) {
@@ -602,7 +607,7 @@ public class T2OReader {
 						callBack.checkICfailed();
 					}
 				}
-			});
+			})));
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -611,6 +616,8 @@ public class T2OReader {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			new NoClassObjectsException().printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -1244,12 +1251,16 @@ public class T2OReader {
 	 */
 	public synchronized void serialModuleUpdate(final T2OReaderCallBack callBack) {
 		// Service-only. With the local reader, or with no loaded service class, the
-		// NullPointerException catch ends it, and the callback is never called.
+		// ClassNotFoundException or NullPointerException catch ends it, and the callback is never
+		// called.
 		try {
-			Method method = readerClass.getMethod("serialModuleUpdate", T2OReaderCallBack.class);
-			// As in checkID_IC, the wrapper allows a null callBack and forwards only when one is
-			// set.
-			method.invoke(readerObject, new T2OReaderCallBack() {
+			// The service takes its own T2OReaderCallBack, as in MultiReader.moduleUpdate, so it gets
+			// a proxy. As in checkID_IC, the wrapper allows a null callBack and forwards only when
+			// one is set.
+			Class<?> remoteCallBack = mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.T2OReaderCallBack");
+			Method method = readerClass.getMethod("serialModuleUpdate", remoteCallBack);
+			method.invoke(readerObject, Proxy.newProxyInstance(mContext.getClassLoader(), new Class[]{remoteCallBack},
+					new IMultiReaderUpdateCallBackHandler(new IMultiReaderUpdateCallBack() {
 				
 				@Override
 				public synchronized void updateComplete(boolean isSuccess) {
@@ -1257,7 +1268,7 @@ public class T2OReader {
 						callBack.updateComplete(isSuccess);
 					}
 				}
-			});
+			})));
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -1266,6 +1277,8 @@ public class T2OReader {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			new NoClassObjectsException().printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
 		}
 	}
 

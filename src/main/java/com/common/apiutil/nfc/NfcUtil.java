@@ -34,6 +34,7 @@ public class NfcUtil {
     private NfcUtil() {
         SystemUtil.releaseReflectionLimit();
         try {
+            SystemUtil.requireServiceApk();
             //  获取上下文
             pkgContext = mContext.createPackageContext("com.common.service",
                     Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
@@ -261,8 +262,7 @@ public class NfcUtil {
             method2 = clazz.getMethod("getCardType");
             method3 = clazz.getMethod("getCardNum");
             method3.setAccessible(true);
-            // There is no Exception branch here. An unknown card type name throws
-            // IllegalArgumentException to the caller instead of returning null.
+            // An unknown card type name ends in the IllegalArgumentException branch, and null.
             ret.setCardType(CardTypeEnum.valueOf(String.valueOf(method2.invoke(obj))));
             ret.setCardNum((byte[])method3.invoke(obj));
             return ret;
@@ -275,6 +275,8 @@ public class NfcUtil {
         } catch (NullPointerException e) {
             new NoClassObjectsException().printStackTrace();
         } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         return null;
@@ -294,10 +296,11 @@ public class NfcUtil {
         } catch  (InvocationTargetException e) {
             // Exceptions thrown inside the call come from another class loader, so they are
             // matched by class name in toString() rather than by type. Any other target exception
-            // is dropped without a trace and false is returned.
+            // is printed and false is returned.
             if (e.getTargetException().toString().contains("WrongParamException")) {
                 throw new com.common.apiutil.nfc.exception.WrongParamException();
             }
+            e.printStackTrace();
         } catch  (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {

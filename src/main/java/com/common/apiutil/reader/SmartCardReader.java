@@ -85,6 +85,7 @@ public class SmartCardReader extends CardReader {
 			mSlot = 0;
 		}
 		try {
+			SystemUtil.requireServiceApk();
 			Context targetContext = context.createPackageContext(
 					"com.common.service", Context.CONTEXT_INCLUDE_CODE
 							| Context.CONTEXT_IGNORE_SECURITY);
@@ -131,6 +132,7 @@ public class SmartCardReader extends CardReader {
 		// NullPointerException is not caught in this constructor, so one raised here reaches the
 		// caller.
 		try {
+			SystemUtil.requireServiceApk();
 			Context targetContext = context.createPackageContext(
 					"com.common.service", Context.CONTEXT_INCLUDE_CODE
 							| Context.CONTEXT_IGNORE_SECURITY);
@@ -173,6 +175,7 @@ public class SmartCardReader extends CardReader {
 			mSlot = slot;
 		}
 		try {
+			SystemUtil.requireServiceApk();
 			Context targetContext = context.createPackageContext(
 					"com.common.service", Context.CONTEXT_INCLUDE_CODE
 							| Context.CONTEXT_IGNORE_SECURITY);
@@ -353,9 +356,7 @@ public class SmartCardReader extends CardReader {
 	public synchronized byte[] transmit(byte[] comm, int slot) throws NullPointerException {
 		if (icCardReader != null) {
 			try {
-				// Locally, the slot argument is not used, and mSlot from construction applies.
-				// Only the service path receives slot.
-				return icCardReader.transmit(mSlot, comm, comm.length);
+				return icCardReader.transmit(slot, comm, comm.length);
 			} catch (CommonException e) {
 				e.printStackTrace();
 			}

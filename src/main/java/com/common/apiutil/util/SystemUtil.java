@@ -1,6 +1,7 @@
 package com.common.apiutil.util;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import java.lang.reflect.Method;
@@ -28,20 +29,34 @@ public class SystemUtil {
     }
 
     /**
-     * Whether the package com.common.service is installed. The current application's package
-     * manager is found through ActivityThread, since no Context is given.
+     * Whether the package com.common.service is installed as a system package: shipped with the
+     * system image, or an update of it, which the system takes only when signed as the shipped one.
+     * Its code is run in this process, so a package of that name installed from anywhere else
+     * counts as not installed. The current application's package manager is found through
+     * ActivityThread, since no Context is given.
      */
     public static boolean isInstallServiceApk() {
         try {
             Application application = (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
-            application.getPackageManager().getPackageInfo(SERVICE_PACKAGE, 0);
-            return true;
+            return (application.getPackageManager().getPackageInfo(SERVICE_PACKAGE, 0).applicationInfo.flags
+                    & ApplicationInfo.FLAG_SYSTEM) != 0;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
+    }
+
+    /**
+     * For the facades that load the service package's code without asking isInstallServiceApk()
+     * first: throws NameNotFoundException, as createPackageContext does for a missing package,
+     * when it is not installed as a system package.
+     */
+    public static void requireServiceApk() throws PackageManager.NameNotFoundException {
+        if (!isInstallServiceApk()) {
+            throw new PackageManager.NameNotFoundException(SERVICE_PACKAGE);
+        }
     }
 }

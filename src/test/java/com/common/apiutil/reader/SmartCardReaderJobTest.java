@@ -42,7 +42,8 @@ public class SmartCardReaderJobTest {
         SmartCardReader reader = new SmartCardReader(device);
         assertTrue(reader.open());
         assertEquals(-1, reader.set_mode(5, 0));
-        assertArrayEquals(new byte[]{0x67, 0}, reader.transmit(new byte[]{0}, 3));
+        device.smartCards[SmartCardReader.SLOT_PSAM1].record = new byte[]{0x62};
+        assertArrayEquals(new byte[]{0x62, (byte) 0x90, 0}, reader.transmit(new byte[]{0, (byte) 0xB2, 1, 0x0C, 0}, SmartCardReader.SLOT_PSAM1));
     }
 
     /** Answers of another type, slot or sequence are not taken. */

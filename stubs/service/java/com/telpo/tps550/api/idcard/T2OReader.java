@@ -179,7 +179,7 @@ public class T2OReader {
     }
 
     /** A serial module takes its firmware from the service; the callback tells the result. */
-    public void serialModuleUpdate(com.common.apiutil.idcard.T2OReaderCallBack callBack) {
+    public void serialModuleUpdate(T2OReaderCallBack callBack) {
         callBack.updateComplete(update());
     }
 
