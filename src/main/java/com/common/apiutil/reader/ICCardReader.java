@@ -87,7 +87,7 @@ public class ICCardReader {
      *
      * @return 0 on success
      */
-    public synchronized int readmMinMemory(int slot, int addr, int len, byte[] data, int[] protection) {
+    public synchronized int readMainMemory(int slot, int addr, int len, byte[] data, int[] protection) {
         try {
             for (int done = 0; done < len; done += CHUNK) {
                 int n = Math.min(CHUNK, len - done);

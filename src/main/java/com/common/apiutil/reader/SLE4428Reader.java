@@ -70,7 +70,7 @@ public class SLE4428Reader extends CardReader {
 			// NegativeArraySizeException. A nonzero result from the reader returns null rather
 			// than a partial buffer.
 			byte[] data = new byte[length];
-			int result = icCardReader.readmMinMemory(mSlot, addr, length, data, new int[length]);
+			int result = icCardReader.readMainMemory(mSlot, addr, length, data, new int[length]);
 			if (result == 0) {
 				return data;
 			}else{

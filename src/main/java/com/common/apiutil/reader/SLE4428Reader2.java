@@ -68,7 +68,7 @@ public class SLE4428Reader2 extends CardReader2 {
 			// length must not be negative, because it sizes the buffer. On a nonzero reader result
 			// the caller gets null.
 			byte[] data = new byte[length];
-			int result = icCardReader.readmMinMemory(mSlot, addr, length, data, new int[length]);
+			int result = icCardReader.readMainMemory(mSlot, addr, length, data, new int[length]);
 			if (result == 0) {
 				return data;
 			}else{

@@ -97,7 +97,7 @@ public class SLE4442Reader extends CardReader {
 		if (icCardReader != null) {
 			byte[] data = new byte[size];
 			int[] addr = new int[size];
-			if (icCardReader.readmMinMemory(mSlot, offset, size, data, addr) == 0)
+			if (icCardReader.readMainMemory(mSlot, offset, size, data, addr) == 0)
 				return data;
 			else
 				return null;

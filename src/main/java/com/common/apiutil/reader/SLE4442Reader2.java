@@ -95,7 +95,7 @@ public class SLE4442Reader2 extends CardReader2 {
 		if (icCardReader != null) {
 			byte[] data = new byte[size];
 			int[] addr = new int[size];
-			if (icCardReader.readmMinMemory(mSlot, offset, size, data, addr) == 0)
+			if (icCardReader.readMainMemory(mSlot, offset, size, data, addr) == 0)
 				return data;
 			else
 				return null;
