@@ -15,11 +15,7 @@ public class CanUtil2 {
 
     private final Context mContext;
     private static final String SERVICE_NAME = "CanService";
-    /**
-     * Despite its name, this holds the fully qualified class whose methods are invoked on the
-     * service object.
-     */
-    private static final String PACKAGE_NAME = "com.common.sdk.can.CanServiceManager";
+    private static final String CLASS_NAME = "com.common.sdk.can.CanServiceManager";
 
     /**
      * 标准帧
@@ -64,7 +60,7 @@ public class CanUtil2 {
         // service, or a null result. canID takes CAN_ID_STANDARD or CAN_ID_EXTENDED; canIdMode
         // takes CAN_RTR_DATA or CAN_RTR_REMOTE.
         try {
-            Class<?> clazz = Class.forName(PACKAGE_NAME);
+            Class<?> clazz = Class.forName(CLASS_NAME);
             // getSystemService returns null when the service is not registered. Invoking an
             // instance method on null throws NullPointerException, which maps to 0xF008.
             Object obj = mContext.getSystemService(SERVICE_NAME);
@@ -110,7 +106,7 @@ public class CanUtil2 {
         // Uses the same result mapping as configMode: 0xF007 for a missing class or method, 0xF008
         // for every other failure.
         try {
-            Class<?> clazz = Class.forName(PACKAGE_NAME);
+            Class<?> clazz = Class.forName(CLASS_NAME);
             Object obj = mContext.getSystemService(SERVICE_NAME);
             Integer result = (Integer) clazz.getMethod("configFilter", new Class[]{int.class, int.class, int.class, int.class,
                     int.class, int.class, int.class, int.class})
@@ -152,7 +148,7 @@ public class CanUtil2 {
         // data and dataLen are passed through unchanged. Nothing here checks that dataLen fits
         // within data.
         try {
-            Class<?> clazz = Class.forName(PACKAGE_NAME);
+            Class<?> clazz = Class.forName(CLASS_NAME);
             Object obj = mContext.getSystemService(SERVICE_NAME);
             Integer result = (Integer) clazz.getMethod("write", new Class[]{int.class, int.class, int.class, byte[].class, int.class})
                     .invoke(obj, new Object[]{id, cmd, canID, data, dataLen});
@@ -189,7 +185,7 @@ public class CanUtil2 {
         // Returns null on every failure and also when no frame is pending. A null result alone
         // does not show which case occurred.
         try {
-            Class<?> clazz = Class.forName(PACKAGE_NAME);
+            Class<?> clazz = Class.forName(CLASS_NAME);
             Object obj = mContext.getSystemService(SERVICE_NAME);
             return (byte[]) clazz.getMethod("read", new Class[]{int.class, int.class})
                     .invoke(obj, new Object[]{id, cmd});

@@ -72,11 +72,11 @@ public class DecoderUtils {
             Object obj = method.invoke(owner, imgData, width, heigh);
             // Result must come from the service package's class loader, the same one that defined
             // the decoder class. Otherwise the getters found here would not match obj.
-            Class<?> mClazz = mClazzContext.getClassLoader().loadClass("com.hd.decoder.Result");
-            Method getretvalMethod = mClazz.getMethod("getRetVal");
-            Method getkindMethod = mClazz.getMethod("getCodeType");
-            Method getdataMethod = mClazz.getMethod("getData");
-            Method getlengthMethod = mClazz.getMethod("getLength");
+            Class<?> resultClass = mClazzContext.getClassLoader().loadClass("com.hd.decoder.Result");
+            Method getretvalMethod = resultClass.getMethod("getRetVal");
+            Method getkindMethod = resultClass.getMethod("getCodeType");
+            Method getdataMethod = resultClass.getMethod("getData");
+            Method getlengthMethod = resultClass.getMethod("getLength");
             // If decoder_iDecode returns null, these invokes throw NullPointerException and decode
             // returns null.
             byte[] data = (byte[]) getdataMethod.invoke(obj);
@@ -212,11 +212,11 @@ public class DecoderUtils {
      * StringIndexOutOfBoundsException.
      */
     private String get_Arm64lib_path() {
-        String PackageCodePath = mClazzContext.getPackageCodePath();
-        Log.d(TAG, "PackageCodePath=" + PackageCodePath);
-        String s2 = PackageCodePath.substring(0, PackageCodePath.length() - String.valueOf("base.apk").length());
-        Log.d(TAG, "s2=" + s2);
-        String libPath = s2 + "lib/arm64/libHDSD.so";
+        String packageCodePath = mClazzContext.getPackageCodePath();
+        Log.d(TAG, "PackageCodePath=" + packageCodePath);
+        String codeDir = packageCodePath.substring(0, packageCodePath.length() - String.valueOf("base.apk").length());
+        Log.d(TAG, "codeDir=" + codeDir);
+        String libPath = codeDir + "lib/arm64/libHDSD.so";
         Log.d(TAG, "libPath=" + libPath);
         return libPath;
     }

@@ -195,11 +195,11 @@ public class HardReader {
             // loader would not match in getMethod.
             Class listenerClass = mContext.getClassLoader().loadClass("com.telpo.tps550.api.hardreader.HardReaderListener");
             Method method = clazz.getMethod("setHardReaderListener", new Class[]{listenerClass});
-            IDecodeReaderListenerHandler iDecodeReaderListenerHandler = new IDecodeReaderListenerHandler(listener);
+            IDecodeReaderListenerHandler handler = new IDecodeReaderListenerHandler(listener);
             // The proxy implements that interface from the same loader, and its calls go to the
             // handler built around listener.
-            Object o = Proxy.newProxyInstance(mContext.getClassLoader(),new Class[]{listenerClass},iDecodeReaderListenerHandler);
-            method.invoke(owner, new Object[]{o});
+            Object proxy = Proxy.newProxyInstance(mContext.getClassLoader(),new Class[]{listenerClass},handler);
+            method.invoke(owner, new Object[]{proxy});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

@@ -106,15 +106,15 @@ public class IdCard {
     }
 
     /**
-     * The Context is used only to reach the other package. Only SerialPort is passed on to the
+     * The Context is used only to reach the other package. Only serialPort is passed on to the
      * delegate.
      */
-    public IdCard(Context SerialDevice,String SerialPort) {
+    public IdCard(Context context,String serialPort) {
         SystemUtil.releaseReflectionLimit();
         Constructor[] constructors = null;
         try {
             SystemUtil.requireServiceApk();
-            Context pkgContext = SerialDevice.createPackageContext(
+            Context pkgContext = context.createPackageContext(
                     "com.common.service", Context.CONTEXT_INCLUDE_CODE
                             | Context.CONTEXT_IGNORE_SECURITY);
             ClassLoader classLoader = pkgContext.getClassLoader();
@@ -128,7 +128,7 @@ public class IdCard {
                     break;
                 }
             }
-            owner = constructor.newInstance(SerialPort);
+            owner = constructor.newInstance(serialPort);
             clazz = delegate;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -143,13 +143,13 @@ public class IdCard {
         }
     }
 
-    public IdCard(Context PermissionDevice) {
+    public IdCard(Context context) {
         SystemUtil.releaseReflectionLimit();
         Constructor[] constructors = null;
         try {
 
             SystemUtil.requireServiceApk();
-            Context pkgContext = PermissionDevice.createPackageContext(
+            Context pkgContext = context.createPackageContext(
                     "com.common.service", Context.CONTEXT_INCLUDE_CODE
                             | Context.CONTEXT_IGNORE_SECURITY);
             ClassLoader classLoader = pkgContext.getClassLoader();
@@ -165,7 +165,7 @@ public class IdCard {
                     break;
                 }
             }
-            owner = constructor.newInstance(PermissionDevice);
+            owner = constructor.newInstance(context);
             clazz = delegate;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -225,9 +225,9 @@ public class IdCard {
         }
     }
 
-    public synchronized static void open(Context PermissionDevice) throws CommonException {
+    public synchronized static void open(Context context) throws CommonException {
         try {
-            clazz.getMethod("open", Context.class).invoke(owner, PermissionDevice);
+            clazz.getMethod("open", Context.class).invoke(owner, context);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -318,11 +318,11 @@ public class IdCard {
     /**
      * 该操作同open,不过可以自定义设备类型
      */
-    public synchronized static int open(int SerialDeviceType, Context context) {
+    public synchronized static int open(int type, Context context) {
         try {
             // Every failure is printed and reported as -1 instead of being thrown.
             return (int) clazz.getMethod("open", int.class, Context.class).invoke(owner,
-                    SerialDeviceType, context);
+                    type, context);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -1327,18 +1327,18 @@ public class IdCard {
             if (nameTmp.length() > 26) {
                 // The break comes after the last space or comma within the first 26 characters,
                 // and the separator stays on the first line.
-                String zm = nameTmp.substring(0, 26);
-                int sIndexzm = zm.lastIndexOf(" ");
-                int zIndexzm = zm.lastIndexOf(",");
-                int indexzm = 26;
-                if (sIndexzm != -1 || zIndexzm != -1) {
-                    indexzm = sIndexzm > zIndexzm ? sIndexzm : zIndexzm;
+                String firstLine = nameTmp.substring(0, 26);
+                int spaceIndex = firstLine.lastIndexOf(" ");
+                int commaIndex = firstLine.lastIndexOf(",");
+                int breakIndex = 26;
+                if (spaceIndex != -1 || commaIndex != -1) {
+                    breakIndex = spaceIndex > commaIndex ? spaceIndex : commaIndex;
                 }
                 // For a 30-character name with its last space at index 20, the first line has 21
-                // characters and the second has 9. With no separator, indexzm stays 26, so the
+                // characters and the second has 9. With no separator, breakIndex stays 26, so the
                 // first line has 27 characters and the second has 3.
-                name.append(nameTmp.substring(0, indexzm + 1))
-                        .append("\n\t\t\t").append(nameTmp.substring(indexzm + 1));
+                name.append(nameTmp.substring(0, breakIndex + 1))
+                        .append("\n\t\t\t").append(nameTmp.substring(breakIndex + 1));
                 base.setName(name.toString());
             }
         }

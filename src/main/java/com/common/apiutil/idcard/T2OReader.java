@@ -429,7 +429,7 @@ public class T2OReader {
 			// The lookup uses getMethod, so the method is already public. setAccessible does not
 			// change which method is found.
 			method.setAccessible(true);
-			Object invoke = method.invoke(readerObject);
+			Object remoteMsg = method.invoke(readerObject);
 
 			// This loads the class through mContext, which must be the service package context
 			// from the constructor. The caller's loader would not find this class.
@@ -453,26 +453,26 @@ public class T2OReader {
 			Method getCardSignal = identityMsgClass.getMethod("getCardSignal");
 			// If the service returned null, this first getter call on the null target throws
 			// NullPointerException, and the method returns null.
-			idMsg.setName((String) getNameMethod.invoke(invoke));
-			idMsg.setSex((String) getSexMethod.invoke(invoke));
-			idMsg.setNation((String) getNationMethod.invoke(invoke));
-			idMsg.setBorn((String) getBornMethod.invoke(invoke));
-			idMsg.setAddress((String) getAddressMethod.invoke(invoke));
-			idMsg.setApartment((String) getApartmentMethod.invoke(invoke));
-			idMsg.setPeriod((String) getPeriodMethod.invoke(invoke));
-			idMsg.setNo((String) getNoMethod.invoke(invoke));
+			idMsg.setName((String) getNameMethod.invoke(remoteMsg));
+			idMsg.setSex((String) getSexMethod.invoke(remoteMsg));
+			idMsg.setNation((String) getNationMethod.invoke(remoteMsg));
+			idMsg.setBorn((String) getBornMethod.invoke(remoteMsg));
+			idMsg.setAddress((String) getAddressMethod.invoke(remoteMsg));
+			idMsg.setApartment((String) getApartmentMethod.invoke(remoteMsg));
+			idMsg.setPeriod((String) getPeriodMethod.invoke(remoteMsg));
+			idMsg.setNo((String) getNoMethod.invoke(remoteMsg));
 			// The photo is the only field copied as byte[]. Every other field is cast to String,
 			// so a getter with a different return type fails with ClassCastException, which is not
 			// among the caught exceptions.
-			idMsg.setHead_photo((byte[]) getHead_photoMethod.invoke(invoke));
-			idMsg.setCountry((String) getCountryMethod.invoke(invoke));
-			idMsg.setCn_name((String) getCn_nameMethod.invoke(invoke));
-			idMsg.setIdcard_version((String) getIdcard_versionMethod.invoke(invoke));
-			idMsg.setCard_type((String) getCard_type.invoke(invoke));
-			idMsg.setReserve((String) getReserve.invoke(invoke));
-			idMsg.setPassNum((String) getPassNum.invoke(invoke));
-			idMsg.setIssuesNum((String) getIssuesNum.invoke(invoke));
-			idMsg.setCardSignal((String) getCardSignal.invoke(invoke));
+			idMsg.setHead_photo((byte[]) getHead_photoMethod.invoke(remoteMsg));
+			idMsg.setCountry((String) getCountryMethod.invoke(remoteMsg));
+			idMsg.setCn_name((String) getCn_nameMethod.invoke(remoteMsg));
+			idMsg.setIdcard_version((String) getIdcard_versionMethod.invoke(remoteMsg));
+			idMsg.setCard_type((String) getCard_type.invoke(remoteMsg));
+			idMsg.setReserve((String) getReserve.invoke(remoteMsg));
+			idMsg.setPassNum((String) getPassNum.invoke(remoteMsg));
+			idMsg.setIssuesNum((String) getIssuesNum.invoke(remoteMsg));
+			idMsg.setCardSignal((String) getCardSignal.invoke(remoteMsg));
 
 			return idMsg;
 		} catch (IllegalAccessException e) {
@@ -504,7 +504,7 @@ public class T2OReader {
 			IdentityMsg idMsg = new IdentityMsg();
 			Method method = readerClass.getMethod("checkIDCard", boolean.class);
 			method.setAccessible(true);
-			Object invoke = method.invoke(readerObject, fingerprint);
+			Object remoteMsg = method.invoke(readerObject, fingerprint);
 
 			// Each call looks up the class and all seventeen getters again. Nothing is cached
 			// between calls.
@@ -526,23 +526,23 @@ public class T2OReader {
 			Method getPassNum = identityMsgClass.getMethod("getPassNum");
 			Method getIssuesNum = identityMsgClass.getMethod("getIssuesNum");
 			Method getCardSignal = identityMsgClass.getMethod("getCardSignal");
-			idMsg.setName((String) getNameMethod.invoke(invoke));
-			idMsg.setSex((String) getSexMethod.invoke(invoke));
-			idMsg.setNation((String) getNationMethod.invoke(invoke));
-			idMsg.setBorn((String) getBornMethod.invoke(invoke));
-			idMsg.setAddress((String) getAddressMethod.invoke(invoke));
-			idMsg.setApartment((String) getApartmentMethod.invoke(invoke));
-			idMsg.setPeriod((String) getPeriodMethod.invoke(invoke));
-			idMsg.setNo((String) getNoMethod.invoke(invoke));
-			idMsg.setHead_photo((byte[]) getHead_photoMethod.invoke(invoke));
-			idMsg.setCountry((String) getCountryMethod.invoke(invoke));
-			idMsg.setCn_name((String) getCn_nameMethod.invoke(invoke));
-			idMsg.setIdcard_version((String) getIdcard_versionMethod.invoke(invoke));
-			idMsg.setCard_type((String) getCard_type.invoke(invoke));
-			idMsg.setReserve((String) getReserve.invoke(invoke));
-			idMsg.setPassNum((String) getPassNum.invoke(invoke));
-			idMsg.setIssuesNum((String) getIssuesNum.invoke(invoke));
-			idMsg.setCardSignal((String) getCardSignal.invoke(invoke));
+			idMsg.setName((String) getNameMethod.invoke(remoteMsg));
+			idMsg.setSex((String) getSexMethod.invoke(remoteMsg));
+			idMsg.setNation((String) getNationMethod.invoke(remoteMsg));
+			idMsg.setBorn((String) getBornMethod.invoke(remoteMsg));
+			idMsg.setAddress((String) getAddressMethod.invoke(remoteMsg));
+			idMsg.setApartment((String) getApartmentMethod.invoke(remoteMsg));
+			idMsg.setPeriod((String) getPeriodMethod.invoke(remoteMsg));
+			idMsg.setNo((String) getNoMethod.invoke(remoteMsg));
+			idMsg.setHead_photo((byte[]) getHead_photoMethod.invoke(remoteMsg));
+			idMsg.setCountry((String) getCountryMethod.invoke(remoteMsg));
+			idMsg.setCn_name((String) getCn_nameMethod.invoke(remoteMsg));
+			idMsg.setIdcard_version((String) getIdcard_versionMethod.invoke(remoteMsg));
+			idMsg.setCard_type((String) getCard_type.invoke(remoteMsg));
+			idMsg.setReserve((String) getReserve.invoke(remoteMsg));
+			idMsg.setPassNum((String) getPassNum.invoke(remoteMsg));
+			idMsg.setIssuesNum((String) getIssuesNum.invoke(remoteMsg));
+			idMsg.setCardSignal((String) getCardSignal.invoke(remoteMsg));
 
 			return idMsg;
 		} catch (IllegalAccessException e) {
@@ -711,7 +711,7 @@ public class T2OReader {
 			Method method = readerClass.getMethod("getIDImage", identityMsgClass);
 			// Requires a public no-argument constructor on the service IdentityMsg. Otherwise
 			// InstantiationException or IllegalAccessException gives null.
-			Object invoke = identityMsgClass.newInstance();
+			Object remoteMsg = identityMsgClass.newInstance();
 			Method setNameMethod = identityMsgClass.getMethod("setName", String.class);
 			Method setSexMethod = identityMsgClass.getMethod("setSex", String.class);
 			Method setNationMethod = identityMsgClass.getMethod("setNation", String.class);
@@ -730,26 +730,26 @@ public class T2OReader {
 			Method setIssuesNum = identityMsgClass.getMethod("setIssuesNum", String.class);
 			Method setCardSignal = identityMsgClass.getMethod("setCardSignal", String.class);
 			// A null data argument throws NullPointerException here, so the method returns null.
-			setNameMethod.invoke(invoke, data.getName());
-			setSexMethod.invoke(invoke, data.getSex());
-			setNationMethod.invoke(invoke, data.getNation());
-			setBornMethod.invoke(invoke, data.getBorn());
-			setAddressMethod.invoke(invoke, data.getAddress());
-			setApartmentMethod.invoke(invoke, data.getApartment());
-			setPeriodMethod.invoke(invoke, data.getPeriod());
-			setNoMethod.invoke(invoke, data.getNo());
-			setHead_photoMethod.invoke(invoke, data.getHead_photo());
-			setCountryMethod.invoke(invoke, data.getCountry());
-			setCn_nameMethod.invoke(invoke, data.getCn_name());
-			setIdcard_versionMethod.invoke(invoke, data.getIdcard_version());
-			setCard_type.invoke(invoke, data.getCard_type());
-			setReserve.invoke(invoke, data.getReserve());
-			setPassNum.invoke(invoke, data.getPassNum());
-			setIssuesNum.invoke(invoke, data.getIssuesNum());
-			setCardSignal.invoke(invoke, data.getCardSignal());
+			setNameMethod.invoke(remoteMsg, data.getName());
+			setSexMethod.invoke(remoteMsg, data.getSex());
+			setNationMethod.invoke(remoteMsg, data.getNation());
+			setBornMethod.invoke(remoteMsg, data.getBorn());
+			setAddressMethod.invoke(remoteMsg, data.getAddress());
+			setApartmentMethod.invoke(remoteMsg, data.getApartment());
+			setPeriodMethod.invoke(remoteMsg, data.getPeriod());
+			setNoMethod.invoke(remoteMsg, data.getNo());
+			setHead_photoMethod.invoke(remoteMsg, data.getHead_photo());
+			setCountryMethod.invoke(remoteMsg, data.getCountry());
+			setCn_nameMethod.invoke(remoteMsg, data.getCn_name());
+			setIdcard_versionMethod.invoke(remoteMsg, data.getIdcard_version());
+			setCard_type.invoke(remoteMsg, data.getCard_type());
+			setReserve.invoke(remoteMsg, data.getReserve());
+			setPassNum.invoke(remoteMsg, data.getPassNum());
+			setIssuesNum.invoke(remoteMsg, data.getIssuesNum());
+			setCardSignal.invoke(remoteMsg, data.getCardSignal());
 			// The argument array is built explicitly, so the service object is passed as the
 			// single parameter.
-			return (byte[]) method.invoke(readerObject, new Object[] { invoke });
+			return (byte[]) method.invoke(readerObject, new Object[] { remoteMsg });
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -826,7 +826,7 @@ public class T2OReader {
 		try {
 			Class identityMsgClass = mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.IdentityMsg");
 			Method method = readerClass.getMethod("getIDFinger", identityMsgClass);
-			Object invoke = identityMsgClass.newInstance();
+			Object remoteMsg = identityMsgClass.newInstance();
 			Method setNameMethod = identityMsgClass.getMethod("setName", String.class);
 			Method setSexMethod = identityMsgClass.getMethod("setSex", String.class);
 			Method setNationMethod = identityMsgClass.getMethod("setNation", String.class);
@@ -844,24 +844,24 @@ public class T2OReader {
 			Method setPassNum = identityMsgClass.getMethod("setPassNum", String.class);
 			Method setIssuesNum = identityMsgClass.getMethod("setIssuesNum", String.class);
 			Method setCardSignal = identityMsgClass.getMethod("setCardSignal", String.class);
-			setNameMethod.invoke(invoke, data.getName());
-			setSexMethod.invoke(invoke, data.getSex());
-			setNationMethod.invoke(invoke, data.getNation());
-			setBornMethod.invoke(invoke, data.getBorn());
-			setAddressMethod.invoke(invoke, data.getAddress());
-			setApartmentMethod.invoke(invoke, data.getApartment());
-			setPeriodMethod.invoke(invoke, data.getPeriod());
-			setNoMethod.invoke(invoke, data.getNo());
-			setHead_photoMethod.invoke(invoke, data.getHead_photo());
-			setCountryMethod.invoke(invoke, data.getCountry());
-			setCn_nameMethod.invoke(invoke, data.getCn_name());
-			setIdcard_versionMethod.invoke(invoke, data.getIdcard_version());
-			setCard_type.invoke(invoke, data.getCard_type());
-			setReserve.invoke(invoke, data.getReserve());
-			setPassNum.invoke(invoke, data.getPassNum());
-			setIssuesNum.invoke(invoke, data.getIssuesNum());
-			setCardSignal.invoke(invoke, data.getCardSignal());
-			return (byte[]) method.invoke(readerObject, new Object[] { invoke });
+			setNameMethod.invoke(remoteMsg, data.getName());
+			setSexMethod.invoke(remoteMsg, data.getSex());
+			setNationMethod.invoke(remoteMsg, data.getNation());
+			setBornMethod.invoke(remoteMsg, data.getBorn());
+			setAddressMethod.invoke(remoteMsg, data.getAddress());
+			setApartmentMethod.invoke(remoteMsg, data.getApartment());
+			setPeriodMethod.invoke(remoteMsg, data.getPeriod());
+			setNoMethod.invoke(remoteMsg, data.getNo());
+			setHead_photoMethod.invoke(remoteMsg, data.getHead_photo());
+			setCountryMethod.invoke(remoteMsg, data.getCountry());
+			setCn_nameMethod.invoke(remoteMsg, data.getCn_name());
+			setIdcard_versionMethod.invoke(remoteMsg, data.getIdcard_version());
+			setCard_type.invoke(remoteMsg, data.getCard_type());
+			setReserve.invoke(remoteMsg, data.getReserve());
+			setPassNum.invoke(remoteMsg, data.getPassNum());
+			setIssuesNum.invoke(remoteMsg, data.getIssuesNum());
+			setCardSignal.invoke(remoteMsg, data.getCardSignal());
+			return (byte[]) method.invoke(readerObject, new Object[] { remoteMsg });
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {

@@ -190,9 +190,9 @@ public class MultiReader {
         return null;
     }
 
-    public synchronized IdentityMsg checkIDCard(boolean use) {
+    public synchronized IdentityMsg checkIDCard(boolean fingerprint) {
         if (t2OUSBReader != null) {
-            return t2OUSBReader.checkIDCard(use);
+            return t2OUSBReader.checkIDCard(fingerprint);
         }
         try {
             // The service returns its own IdentityMsg, a different Class from the local one even
@@ -203,7 +203,7 @@ public class MultiReader {
             checkIDCard.setAccessible(true);
             // A null result makes the first getter invoke throw NullPointerException, so this
             // method returns null.
-            Object localIMsg = checkIDCard.invoke(owner, use);
+            Object remoteMsg = checkIDCard.invoke(owner, fingerprint);
             // Must be loaded through mContext's loader. The system or app loader would not find
             // it, or would give a Class the service's getters do not belong to.
             Class remoteIM = mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.IdentityMsg");
@@ -226,23 +226,23 @@ public class MultiReader {
             Method getPassNum = remoteIM.getMethod("getPassNum");
             Method getIssuesNum = remoteIM.getMethod("getIssuesNum");
             Method getCardSignal = remoteIM.getMethod("getCardSignal");
-            msg.setName((String) getName.invoke(localIMsg));
-            msg.setSex((String) getSex.invoke(localIMsg));
-            msg.setNation((String) getNation.invoke(localIMsg));
-            msg.setBorn((String) getBorn.invoke(localIMsg));
-            msg.setAddress((String) getAddress.invoke(localIMsg));
-            msg.setApartment((String) getApartment.invoke(localIMsg));
-            msg.setPeriod((String) getPeriod.invoke(localIMsg));
-            msg.setNo((String) getNo.invoke(localIMsg));
-            msg.setHead_photo((byte[]) getHead_photo.invoke(localIMsg));
-            msg.setCountry((String) getCountry.invoke(localIMsg));
-            msg.setCn_name((String) getCn_name.invoke(localIMsg));
-            msg.setIdcard_version((String) getIdcard_version.invoke(localIMsg));
-            msg.setCard_type((String) getCard_type.invoke(localIMsg));
-            msg.setReserve((String) getReserve.invoke(localIMsg));
-            msg.setPassNum((String) getPassNum.invoke(localIMsg));
-            msg.setIssuesNum((String) getIssuesNum.invoke(localIMsg));
-            msg.setCardSignal((String) getCardSignal.invoke(localIMsg));
+            msg.setName((String) getName.invoke(remoteMsg));
+            msg.setSex((String) getSex.invoke(remoteMsg));
+            msg.setNation((String) getNation.invoke(remoteMsg));
+            msg.setBorn((String) getBorn.invoke(remoteMsg));
+            msg.setAddress((String) getAddress.invoke(remoteMsg));
+            msg.setApartment((String) getApartment.invoke(remoteMsg));
+            msg.setPeriod((String) getPeriod.invoke(remoteMsg));
+            msg.setNo((String) getNo.invoke(remoteMsg));
+            msg.setHead_photo((byte[]) getHead_photo.invoke(remoteMsg));
+            msg.setCountry((String) getCountry.invoke(remoteMsg));
+            msg.setCn_name((String) getCn_name.invoke(remoteMsg));
+            msg.setIdcard_version((String) getIdcard_version.invoke(remoteMsg));
+            msg.setCard_type((String) getCard_type.invoke(remoteMsg));
+            msg.setReserve((String) getReserve.invoke(remoteMsg));
+            msg.setPassNum((String) getPassNum.invoke(remoteMsg));
+            msg.setIssuesNum((String) getIssuesNum.invoke(remoteMsg));
+            msg.setCardSignal((String) getCardSignal.invoke(remoteMsg));
             return msg;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -272,7 +272,7 @@ public class MultiReader {
             Method getIDImage = clazz.getMethod("getIDImage", remoteIM);
             // Needs a public no-argument constructor on the service class. Otherwise
             // InstantiationException or IllegalAccessException makes the result null.
-            Object localIMsg = remoteIM.newInstance();
+            Object remoteMsg = remoteIM.newInstance();
             Method setName = remoteIM.getMethod("setName", String.class);
             Method setSex = remoteIM.getMethod("setSex", String.class);
             Method setNation = remoteIM.getMethod("setNation", String.class);
@@ -291,24 +291,24 @@ public class MultiReader {
             Method setIssuesNum = remoteIM.getMethod("setIssuesNum", String.class);
             Method setCardSignal = remoteIM.getMethod("setCardSignal", String.class);
             // A null msg throws NullPointerException here, which is caught, and null is returned.
-            setName.invoke(localIMsg, msg.getName());
-            setSex.invoke(localIMsg, msg.getSex());
-            setNation.invoke(localIMsg, msg.getNation());
-            setBorn.invoke(localIMsg, msg.getBorn());
-            setAddress.invoke(localIMsg, msg.getAddress());
-            setApartment.invoke(localIMsg, msg.getApartment());
-            setPeriod.invoke(localIMsg, msg.getPeriod());
-            setNo.invoke(localIMsg, msg.getNo());
-            setHead_photo.invoke(localIMsg, msg.getHead_photo());
-            setCountry.invoke(localIMsg, msg.getCountry());
-            setCn_name.invoke(localIMsg, msg.getCn_name());
-            setIdcard_version.invoke(localIMsg, msg.getIdcard_version());
-            setCard_type.invoke(localIMsg, msg.getCard_type());
-            setReserve.invoke(localIMsg, msg.getReserve());
-            setPassNum.invoke(localIMsg, msg.getPassNum());
-            setIssuesNum.invoke(localIMsg, msg.getIssuesNum());
-            setCardSignal.invoke(localIMsg, msg.getCardSignal());
-            return (byte[]) getIDImage.invoke(owner, localIMsg);
+            setName.invoke(remoteMsg, msg.getName());
+            setSex.invoke(remoteMsg, msg.getSex());
+            setNation.invoke(remoteMsg, msg.getNation());
+            setBorn.invoke(remoteMsg, msg.getBorn());
+            setAddress.invoke(remoteMsg, msg.getAddress());
+            setApartment.invoke(remoteMsg, msg.getApartment());
+            setPeriod.invoke(remoteMsg, msg.getPeriod());
+            setNo.invoke(remoteMsg, msg.getNo());
+            setHead_photo.invoke(remoteMsg, msg.getHead_photo());
+            setCountry.invoke(remoteMsg, msg.getCountry());
+            setCn_name.invoke(remoteMsg, msg.getCn_name());
+            setIdcard_version.invoke(remoteMsg, msg.getIdcard_version());
+            setCard_type.invoke(remoteMsg, msg.getCard_type());
+            setReserve.invoke(remoteMsg, msg.getReserve());
+            setPassNum.invoke(remoteMsg, msg.getPassNum());
+            setIssuesNum.invoke(remoteMsg, msg.getIssuesNum());
+            setCardSignal.invoke(remoteMsg, msg.getCardSignal());
+            return (byte[]) getIDImage.invoke(owner, remoteMsg);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -355,7 +355,7 @@ public class MultiReader {
         try {
             Class remoteIM = mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.IdentityMsg");
             Method getIDFinger = clazz.getMethod("getIDFinger", remoteIM);
-            Object localIMsg = remoteIM.newInstance();
+            Object remoteMsg = remoteIM.newInstance();
             Method setName = remoteIM.getMethod("setName", String.class);
             Method setSex = remoteIM.getMethod("setSex", String.class);
             Method setNation = remoteIM.getMethod("setNation", String.class);
@@ -373,24 +373,24 @@ public class MultiReader {
             Method setPassNum = remoteIM.getMethod("setPassNum", String.class);
             Method setIssuesNum = remoteIM.getMethod("setIssuesNum", String.class);
             Method setCardSignal = remoteIM.getMethod("setCardSignal", String.class);
-            setName.invoke(localIMsg, msg.getName());
-            setSex.invoke(localIMsg, msg.getSex());
-            setNation.invoke(localIMsg, msg.getNation());
-            setBorn.invoke(localIMsg, msg.getBorn());
-            setAddress.invoke(localIMsg, msg.getAddress());
-            setApartment.invoke(localIMsg, msg.getApartment());
-            setPeriod.invoke(localIMsg, msg.getPeriod());
-            setNo.invoke(localIMsg, msg.getNo());
-            setHead_photo.invoke(localIMsg, msg.getHead_photo());
-            setCountry.invoke(localIMsg, msg.getCountry());
-            setCn_name.invoke(localIMsg, msg.getCn_name());
-            setIdcard_version.invoke(localIMsg, msg.getIdcard_version());
-            setCard_type.invoke(localIMsg, msg.getCard_type());
-            setReserve.invoke(localIMsg, msg.getReserve());
-            setPassNum.invoke(localIMsg, msg.getPassNum());
-            setIssuesNum.invoke(localIMsg, msg.getIssuesNum());
-            setCardSignal.invoke(localIMsg, msg.getCardSignal());
-            return (byte[]) getIDFinger.invoke(owner, localIMsg);
+            setName.invoke(remoteMsg, msg.getName());
+            setSex.invoke(remoteMsg, msg.getSex());
+            setNation.invoke(remoteMsg, msg.getNation());
+            setBorn.invoke(remoteMsg, msg.getBorn());
+            setAddress.invoke(remoteMsg, msg.getAddress());
+            setApartment.invoke(remoteMsg, msg.getApartment());
+            setPeriod.invoke(remoteMsg, msg.getPeriod());
+            setNo.invoke(remoteMsg, msg.getNo());
+            setHead_photo.invoke(remoteMsg, msg.getHead_photo());
+            setCountry.invoke(remoteMsg, msg.getCountry());
+            setCn_name.invoke(remoteMsg, msg.getCn_name());
+            setIdcard_version.invoke(remoteMsg, msg.getIdcard_version());
+            setCard_type.invoke(remoteMsg, msg.getCard_type());
+            setReserve.invoke(remoteMsg, msg.getReserve());
+            setPassNum.invoke(remoteMsg, msg.getPassNum());
+            setIssuesNum.invoke(remoteMsg, msg.getIssuesNum());
+            setCardSignal.invoke(remoteMsg, msg.getCardSignal());
+            return (byte[]) getIDFinger.invoke(owner, remoteMsg);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -672,18 +672,18 @@ public class MultiReader {
      * No local-reader branch. When the service class was not loaded, clazz is null, and the call
      * only prints NoClassObjectsException; the callback is never invoked.
      */
-    public synchronized void moduleUpdate(IMultiReaderUpdateCallBack CallBack) {
+    public synchronized void moduleUpdate(IMultiReaderUpdateCallBack callBack) {
         try {
             Method moduleUpdate = clazz.getMethod("moduleUpdate", mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.T2OReaderCallBack"));
-            IMultiReaderUpdateCallBackHandler h = new IMultiReaderUpdateCallBackHandler(CallBack);
+            IMultiReaderUpdateCallBackHandler handler = new IMultiReaderUpdateCallBackHandler(callBack);
             // The service expects its own callback interface, which the caller cannot implement
             // directly. The proxy implements it and forwards each call to the handler wrapping
-            // CallBack. It uses the service loader so that interface is visible to the proxy
+            // callBack. It uses the service loader so that interface is visible to the proxy
             // class.
-            Object localObject = Proxy.newProxyInstance(mContext.getClassLoader(),
+            Object proxy = Proxy.newProxyInstance(mContext.getClassLoader(),
                     new Class[]{mContext.getClassLoader().loadClass("com.telpo.tps550.api.idcard.T2OReaderCallBack")},
-                    h);
-            moduleUpdate.invoke(owner, localObject);
+                    handler);
+            moduleUpdate.invoke(owner, proxy);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

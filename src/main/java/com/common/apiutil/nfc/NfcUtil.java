@@ -207,28 +207,27 @@ public class NfcUtil {
     }
 
     public synchronized SelectCardReturn selectCard() {
-        Method method1;
-        Method method2;
-        Method method3;
+        Method selectCard;
+        Method getCardType;
+        Method getCardNum;
         Object obj;
         SelectCardReturn ret;
-        // Shadows the static field. The static one is reached through this.clazz.
-        Class clazz;
+        Class returnClass;
         try {
             ret = new SelectCardReturn();
-            method1 = this.clazz.getMethod("selectCard");
-            method1.setAccessible(true);
-            obj = method1.invoke(owner);
+            selectCard = clazz.getMethod("selectCard");
+            selectCard.setAccessible(true);
+            obj = selectCard.invoke(owner);
             // The returned object is of the other package's SelectCardReturn type, not the local
             // one. Its getters must be looked up on the class from that loader.
-            clazz = pkgContext.getClassLoader().loadClass("com.telpo.nfc.SelectCardReturn");
-            method2 = clazz.getMethod("getCardType");
-            method3 = clazz.getMethod("getCardNum");
-            method3.setAccessible(true);
+            returnClass = pkgContext.getClassLoader().loadClass("com.telpo.nfc.SelectCardReturn");
+            getCardType = returnClass.getMethod("getCardType");
+            getCardNum = returnClass.getMethod("getCardNum");
+            getCardNum.setAccessible(true);
             // The card type crosses over by name. A name missing from CardTypeEnum throws
             // IllegalArgumentException, caught below by the Exception branch, so null is returned.
-            ret.setCardType(CardTypeEnum.valueOf(String.valueOf(method2.invoke(obj))));
-            ret.setCardNum((byte[])method3.invoke(obj));
+            ret.setCardType(CardTypeEnum.valueOf(String.valueOf(getCardType.invoke(obj))));
+            ret.setCardNum((byte[])getCardNum.invoke(obj));
             return ret;
         }  catch  (IllegalAccessException e) {
             e.printStackTrace();
@@ -247,24 +246,24 @@ public class NfcUtil {
     }
 
     public synchronized SelectCardReturn selectCardUID() {
-        Method method1;
-        Method method2;
-        Method method3;
+        Method selectCardUID;
+        Method getCardType;
+        Method getCardNum;
         Object obj;
         SelectCardReturn ret;
-        Class clazz;
+        Class returnClass;
         try {
             ret = new SelectCardReturn();
-            method1 = this.clazz.getMethod("selectCardUID");
-            method1.setAccessible(true);
-            obj = method1.invoke(owner);
-            clazz = pkgContext.getClassLoader().loadClass("com.telpo.nfc.SelectCardReturn");
-            method2 = clazz.getMethod("getCardType");
-            method3 = clazz.getMethod("getCardNum");
-            method3.setAccessible(true);
+            selectCardUID = clazz.getMethod("selectCardUID");
+            selectCardUID.setAccessible(true);
+            obj = selectCardUID.invoke(owner);
+            returnClass = pkgContext.getClassLoader().loadClass("com.telpo.nfc.SelectCardReturn");
+            getCardType = returnClass.getMethod("getCardType");
+            getCardNum = returnClass.getMethod("getCardNum");
+            getCardNum.setAccessible(true);
             // An unknown card type name ends in the IllegalArgumentException branch, and null.
-            ret.setCardType(CardTypeEnum.valueOf(String.valueOf(method2.invoke(obj))));
-            ret.setCardNum((byte[])method3.invoke(obj));
+            ret.setCardType(CardTypeEnum.valueOf(String.valueOf(getCardType.invoke(obj))));
+            ret.setCardNum((byte[])getCardNum.invoke(obj));
             return ret;
         }  catch  (IllegalAccessException e) {
             e.printStackTrace();
@@ -335,7 +334,7 @@ public class NfcUtil {
         Method method;
         byte[] retM1ReadBlock;
         try {
-            method = this.clazz.getMethod("M1_READ_BLOCK", int.class);
+            method = clazz.getMethod("M1_READ_BLOCK", int.class);
             retM1ReadBlock = (byte[]) method.invoke(owner, BlockIndex);
             return retM1ReadBlock;
         }  catch  (IllegalAccessException e) {

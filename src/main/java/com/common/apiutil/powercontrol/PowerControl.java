@@ -40,13 +40,13 @@ public class PowerControl {
                 Context remoteContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                 ClassLoader remoteClassloader = remoteContext.getClassLoader();
                 clazz = remoteClassloader.loadClass("com.common.service.power.PowerControl");
-				Constructor results[] = clazz.getDeclaredConstructors();
+				Constructor[] constructors = clazz.getDeclaredConstructors();
 				Constructor constructor = null;
 				// Takes the first declared constructor with exactly one parameter and passes it
 				// the context. With no constructors at all, constructor stays null and the
 				// NullPointerException branch below reports it.
-				for (int i = 0; i < results.length; i++) {
-					constructor = results[i];
+				for (int i = 0; i < constructors.length; i++) {
+					constructor = constructors[i];
 					if (constructor.getGenericParameterTypes().length == 1)
 						break;
 				}

@@ -33,10 +33,10 @@ public class SLE4428Reader extends CardReader {
 				clazz = remoteClassloader.loadClass("com.telpo.tps550.api.reader.SLE4428Reader");
 				// Picks the first constructor with one parameter and passes it the context. A
 				// failure leaves owner unset and is only printed.
-				Constructor results[] = clazz.getDeclaredConstructors();
+				Constructor[] constructors = clazz.getDeclaredConstructors();
 				Constructor constructor = null;
-				for (int i = 0; i < results.length; i++) {
-					constructor = results[i];
+				for (int i = 0; i < constructors.length; i++) {
+					constructor = constructors[i];
 					if (constructor.getGenericParameterTypes().length == 1)
 						break;
 				}

@@ -29,10 +29,10 @@ public class SLE4428Reader2 extends CardReader2 {
                 Context remoteContext = context.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                 ClassLoader remoteClassloader = remoteContext.getClassLoader();
 				clazz = remoteClassloader.loadClass("com.telpo.tps550.api.reader.SLE4428Reader2");
-				Constructor results[] = clazz.getDeclaredConstructors();
+				Constructor[] constructors = clazz.getDeclaredConstructors();
 				Constructor constructor = null;
-				for (int i = 0; i < results.length; i++) {
-					constructor = results[i];
+				for (int i = 0; i < constructors.length; i++) {
+					constructor = constructors[i];
 					// The first one-parameter constructor receives the context. When no
 					// constructor exists, the null constructor is reported through
 					// NoClassObjectsException.

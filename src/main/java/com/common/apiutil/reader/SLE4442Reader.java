@@ -92,12 +92,12 @@ public class SLE4442Reader extends CardReader {
 	 * @return 主存储区域数据
 	 */
 	public synchronized byte[] readMainMemory(int offset, int size) {
-		// data and addr both have size elements, so a negative size throws before the card is
-		// read. A non-zero result from the local read gives null.
+		// data and protection both have size elements, so a negative size throws before the card
+		// is read. A non-zero result from the local read gives null.
 		if (icCardReader != null) {
 			byte[] data = new byte[size];
-			int[] addr = new int[size];
-			if (icCardReader.readMainMemory(mSlot, offset, size, data, addr) == 0)
+			int[] protection = new int[size];
+			if (icCardReader.readMainMemory(mSlot, offset, size, data, protection) == 0)
 				return data;
 			else
 				return null;
@@ -105,9 +105,9 @@ public class SLE4442Reader extends CardReader {
 		// On the reflective path, lookup, access and invocation failures are printed and give
 		// null. None is rethrown.
 		try {
-			Method metRead = clazz.getMethod("readMainMemory", int.class,
+			Method method = clazz.getMethod("readMainMemory", int.class,
 					int.class);
-			return (byte[]) metRead.invoke(owner, offset, size);
+			return (byte[]) method.invoke(owner, offset, size);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -137,12 +137,12 @@ public class SLE4442Reader extends CardReader {
 				return false;
 		}
 		try {
-			Method metRead = clazz.getMethod("updateMainMemory", int.class,
+			Method method = clazz.getMethod("updateMainMemory", int.class,
 					byte[].class);
 			// Exceptions thrown inside the service method go through throwException.
 			// InvalidParameterException and NullPointerException reach the caller, and anything
 			// else ends in false.
-			return (Boolean) metRead.invoke(owner, offset, src);
+			return (Boolean) method.invoke(owner, offset, src);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -170,8 +170,8 @@ public class SLE4442Reader extends CardReader {
 				return false;
 		}
 		try {
-			Method metRead = clazz.getMethod("pscVerify", byte[].class);
-			return (Boolean) metRead.invoke(owner, code);
+			Method method = clazz.getMethod("pscVerify", byte[].class);
+			return (Boolean) method.invoke(owner, code);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -199,8 +199,8 @@ public class SLE4442Reader extends CardReader {
 				return false;
 		}
 		try {
-			Method metRead = clazz.getMethod("pscModify", byte[].class);
-			return (Boolean) metRead.invoke(owner, code);
+			Method method = clazz.getMethod("pscModify", byte[].class);
+			return (Boolean) method.invoke(owner, code);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -221,8 +221,8 @@ public class SLE4442Reader extends CardReader {
 		try {
 			// There is no local path. When the service class was not loaded,
 			// NoClassObjectsException is reported and null is returned.
-			Method metRead = clazz.getMethod("readProtectionMemory");
-			return (byte[]) metRead.invoke(owner);
+			Method method = clazz.getMethod("readProtectionMemory");
+			return (byte[]) method.invoke(owner);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -242,8 +242,8 @@ public class SLE4442Reader extends CardReader {
 	public synchronized byte[] getUserCode() {
 		try {
 			// Same as readProtectionMemory: reflection only, with null on any failure.
-			Method metRead = clazz.getMethod("getUserCode");
-			return (byte[]) metRead.invoke(owner);
+			Method method = clazz.getMethod("getUserCode");
+			return (byte[]) method.invoke(owner);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {

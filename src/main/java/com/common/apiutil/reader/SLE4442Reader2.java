@@ -94,17 +94,17 @@ public class SLE4442Reader2 extends CardReader2 {
 		// result gives null.
 		if (icCardReader != null) {
 			byte[] data = new byte[size];
-			int[] addr = new int[size];
-			if (icCardReader.readMainMemory(mSlot, offset, size, data, addr) == 0)
+			int[] protection = new int[size];
+			if (icCardReader.readMainMemory(mSlot, offset, size, data, protection) == 0)
 				return data;
 			else
 				return null;
 		}
 		// Reflective lookup, access and invocation errors are printed, and null is returned.
 		try {
-			Method metRead = clazz.getMethod("readMainMemory", int.class,
+			Method method = clazz.getMethod("readMainMemory", int.class,
 					int.class);
-			return (byte[]) metRead.invoke(owner, offset, size);
+			return (byte[]) method.invoke(owner, offset, size);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -134,11 +134,11 @@ public class SLE4442Reader2 extends CardReader2 {
 				return false;
 		}
 		try {
-			Method metRead = clazz.getMethod("updateMainMemory", int.class,
+			Method method = clazz.getMethod("updateMainMemory", int.class,
 					byte[].class);
 			// Service-side InvalidParameterException and NullPointerException are rethrown by
 			// throwException. Other failures return false.
-			return (Boolean) metRead.invoke(owner, offset, src);
+			return (Boolean) method.invoke(owner, offset, src);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -166,8 +166,8 @@ public class SLE4442Reader2 extends CardReader2 {
 				return false;
 		}
 		try {
-			Method metRead = clazz.getMethod("pscVerify", byte[].class);
-			return (Boolean) metRead.invoke(owner, code);
+			Method method = clazz.getMethod("pscVerify", byte[].class);
+			return (Boolean) method.invoke(owner, code);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -195,8 +195,8 @@ public class SLE4442Reader2 extends CardReader2 {
 				return false;
 		}
 		try {
-			Method metRead = clazz.getMethod("pscModify", byte[].class);
-			return (Boolean) metRead.invoke(owner, code);
+			Method method = clazz.getMethod("pscModify", byte[].class);
+			return (Boolean) method.invoke(owner, code);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -216,8 +216,8 @@ public class SLE4442Reader2 extends CardReader2 {
 	public synchronized byte[] readProtectionMemory() {
 		try {
 			// Reflection only, so this returns null when the service class is not in use.
-			Method metRead = clazz.getMethod("readProtectionMemory");
-			return (byte[]) metRead.invoke(owner);
+			Method method = clazz.getMethod("readProtectionMemory");
+			return (byte[]) method.invoke(owner);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -236,8 +236,8 @@ public class SLE4442Reader2 extends CardReader2 {
 	 */
 	public synchronized byte[] getUserCode() {
 		try {
-			Method metRead = clazz.getMethod("getUserCode");
-			return (byte[]) metRead.invoke(owner);
+			Method method = clazz.getMethod("getUserCode");
+			return (byte[]) method.invoke(owner);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
