@@ -13,7 +13,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.lang.reflect.Type;
 
 /**
  * Decoder wrapper that always tries to instantiate com.common.service.decode.DecodeReader from the
@@ -39,13 +38,10 @@ public class DecodeReader {
             clazz = mContext.getClassLoader().loadClass("com.common.service.decode.DecodeReader");
             Constructor[] constructors = clazz.getDeclaredConstructors();
             Constructor constructor = null;
-            Type[] parameterTypes = null;
             // pick the constructor taking a single argument (the Context)
             for (int i = 0; i < constructors.length; i++) {
                 constructor = constructors[i];
-                parameterTypes = constructor.getGenericParameterTypes();
-                int arguments = parameterTypes.length;
-                if (arguments == 1) {
+                if (constructor.getGenericParameterTypes().length == 1) {
                     break;
                 }
             }

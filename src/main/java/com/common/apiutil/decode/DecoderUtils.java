@@ -65,7 +65,6 @@ public class DecoderUtils {
      * @return DecoderResult
      */
     public DecoderResult decode(byte[] imgData, int width, int heigh) throws CommonException {
-        DecoderResult result = null;
         try {
             Method method = clazz.getMethod("decoder_iDecode", byte[].class, int.class, int.class);
             method.setAccessible(true);
@@ -83,8 +82,7 @@ public class DecoderUtils {
             int kind = (int) getkindMethod.invoke(obj);
             int len = (int) getlengthMethod.invoke(obj);
             int retval = (int) getretvalMethod.invoke(obj);
-            result = new DecoderResult(data, kind, len, retval);
-            return result;
+            return new DecoderResult(data, kind, len, retval);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -98,7 +96,7 @@ public class DecoderUtils {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        return result;
+        return null;
     }
 
     public int getFeature(String str_key) throws CommonException {
@@ -214,7 +212,7 @@ public class DecoderUtils {
     private String get_Arm64lib_path() {
         String packageCodePath = mClazzContext.getPackageCodePath();
         Log.d(TAG, "PackageCodePath=" + packageCodePath);
-        String codeDir = packageCodePath.substring(0, packageCodePath.length() - String.valueOf("base.apk").length());
+        String codeDir = packageCodePath.substring(0, packageCodePath.length() - "base.apk".length());
         Log.d(TAG, "codeDir=" + codeDir);
         String libPath = codeDir + "lib/arm64/libHDSD.so";
         Log.d(TAG, "libPath=" + libPath);

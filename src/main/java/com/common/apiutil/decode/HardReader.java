@@ -52,8 +52,7 @@ public class HardReader {
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
-            Exception e1 = new NoClassObjectsException();
-            e1.printStackTrace();
+            new NoClassObjectsException().printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
@@ -76,8 +75,7 @@ public class HardReader {
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
-            Exception e1 = new NoClassObjectsException();
-            e1.printStackTrace();
+            new NoClassObjectsException().printStackTrace();
         }
 
     }
@@ -95,8 +93,7 @@ public class HardReader {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
-            Exception e1 = new NoClassObjectsException();
-            e1.printStackTrace();
+            new NoClassObjectsException().printStackTrace();
         }
 
     }
@@ -115,8 +112,7 @@ public class HardReader {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
-            Exception e1 = new NoClassObjectsException();
-            e1.printStackTrace();
+            new NoClassObjectsException().printStackTrace();
         }
 
     }
@@ -128,8 +124,7 @@ public class HardReader {
     public int get(byte[] buffer) {
         try {
             Method method = clazz.getMethod("get", new Class[]{byte[].class});
-            int len = (Integer) method.invoke(owner, new Object[]{buffer});
-            return len;
+            return (Integer) method.invoke(owner, new Object[]{buffer});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -137,8 +132,7 @@ public class HardReader {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
-            Exception e1 = new NoClassObjectsException();
-            e1.printStackTrace();
+            new NoClassObjectsException().printStackTrace();
         }
         return -1;
     }
@@ -151,8 +145,7 @@ public class HardReader {
             // This is static, so it uses whichever owner the last constructor created. Before any
             // constructor has run clazz is null, and this returns false.
             Method method = clazz.getMethod("powerOn", new Class[]{});
-            Boolean b = (Boolean) method.invoke(owner, new Object[]{});
-            return b;
+            return (Boolean) method.invoke(owner, new Object[]{});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -160,8 +153,7 @@ public class HardReader {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
-            Exception e1 = new NoClassObjectsException();
-            e1.printStackTrace();
+            new NoClassObjectsException().printStackTrace();
         }
         return false;
     }
@@ -173,8 +165,7 @@ public class HardReader {
         try {
             // Uses the same shared owner as powerOn and returns false on any failure.
             Method method = clazz.getMethod("powerOff", new Class[]{});
-            Boolean b = (Boolean) method.invoke(owner, new Object[]{});
-            return b;
+            return (Boolean) method.invoke(owner, new Object[]{});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -182,8 +173,7 @@ public class HardReader {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
-            Exception e1 = new NoClassObjectsException();
-            e1.printStackTrace();
+            new NoClassObjectsException().printStackTrace();
         }
         return false;
     }
@@ -207,8 +197,7 @@ public class HardReader {
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
-            Exception e1 = new NoClassObjectsException();
-            e1.printStackTrace();
+            new NoClassObjectsException().printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

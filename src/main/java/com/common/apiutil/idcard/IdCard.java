@@ -190,9 +190,7 @@ public class IdCard {
         synchronized (this) {
             try {
                 // A null parameter list selects the no-argument overload.
-                Boolean isSerial = (Boolean) clazz.getMethod("isSerialReader", null).invoke(owner, null);
-
-                return isSerial;
+                return (Boolean) clazz.getMethod("isSerialReader", null).invoke(owner, null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -346,9 +344,7 @@ public class IdCard {
             Object data = clazz.getMethod("checkIdCard", int.class).invoke(owner,
                     mtimeout);
             //fastjson 完成 json->实体类转换
-            Object obj = JSON.parseObject(JSON.toJSONString(data), IdentityMsg.class);
-            //强制转型成实体类
-            return (IdentityMsg) obj;
+            return JSON.parseObject(JSON.toJSONString(data), IdentityMsg.class);
 
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -375,9 +371,7 @@ public class IdCard {
                 Object data = clazz.getMethod("checkIdCardOverseas", int.class)
                         .invoke(owner, mtimeout);
                 //fastjson 完成 json->实体类转换
-                Object obj = JSON.parseObject(JSON.toJSONString(data), IdentityMsg.class);
-                //强制转型成实体类
-                return (IdentityMsg) obj;
+                return JSON.parseObject(JSON.toJSONString(data), IdentityMsg.class);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -403,9 +397,7 @@ public class IdCard {
             Object data = clazz.getMethod("checkIdCardOverseas", null)
                     .invoke(owner, null);
             //fastjson 完成 json->实体类转换
-            Object obj = JSON.parseObject(JSON.toJSONString(data), IdentityMsg.class);
-            //强制转型成实体类
-            return (IdentityMsg) obj;
+            return JSON.parseObject(JSON.toJSONString(data), IdentityMsg.class);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -426,8 +418,7 @@ public class IdCard {
      */
     public synchronized String readUIDTypeA() {
         try {
-            String str = (String) clazz.getMethod("readUIDTypeA", null).invoke(owner, null);
-            return str;
+            return (String) clazz.getMethod("readUIDTypeA", null).invoke(owner, null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -446,9 +437,8 @@ public class IdCard {
     public boolean passwordCheckTypeA(String uid, String password) {
         synchronized (this) {
             try {
-                boolean str = (Boolean) clazz.getMethod("passwordCheckTypeA", String.class, String.class)
+                return (Boolean) clazz.getMethod("passwordCheckTypeA", String.class, String.class)
                         .invoke(owner, uid, password);
-                return str;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -468,9 +458,8 @@ public class IdCard {
     public boolean passwordCheckTypeA(String uid, String password, int block) {
         synchronized (this) {
             try {
-                boolean str = (Boolean) clazz.getMethod("passwordCheckTypeA", String.class, String.class, int.class)
+                return (Boolean) clazz.getMethod("passwordCheckTypeA", String.class, String.class, int.class)
                         .invoke(owner, uid, password, block);
-                return str;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -489,8 +478,7 @@ public class IdCard {
      */
     public synchronized String readDataTYPEA() {
         try {
-            String str = (String) clazz.getMethod("readDataTYPEA", null).invoke(owner, null);
-            return str;
+            return (String) clazz.getMethod("readDataTYPEA", null).invoke(owner, null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -509,8 +497,7 @@ public class IdCard {
     public boolean writeDataTypeA(String data) {
         synchronized (this) {
             try {
-                boolean str = (Boolean) clazz.getMethod("writeDataTypeA", String.class).invoke(owner, data);
-                return str;
+                return (Boolean) clazz.getMethod("writeDataTypeA", String.class).invoke(owner, data);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -584,8 +571,7 @@ public class IdCard {
     public boolean resetModule() {
         synchronized (this) {
             try {
-                boolean bool = (boolean) clazz.getMethod("resetModule", null).invoke(owner, null);
-                return bool;
+                return (boolean) clazz.getMethod("resetModule", null).invoke(owner, null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -606,8 +592,7 @@ public class IdCard {
      */
     public synchronized static byte[] getIdCardImage() throws CommonException {
         try {
-            byte[] data = (byte[]) clazz.getMethod("getIdCardImage", null).invoke(owner, null);
-            return data;
+            return (byte[]) clazz.getMethod("getIdCardImage", null).invoke(owner, null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -628,9 +613,8 @@ public class IdCard {
      */
     public synchronized static int saveIdCardImage(byte[] idCardImg, String filepath) {
         try {
-            int mm = (Integer) clazz.getMethod("saveIdCardImage", byte[].class, String.class)
+            return (Integer) clazz.getMethod("saveIdCardImage", byte[].class, String.class)
                     .invoke(owner, idCardImg, filepath);
-            return mm;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -650,9 +634,8 @@ public class IdCard {
     public byte[] getIdCardImageOverseas(final IdentityMsg identity) throws CommonException {
         synchronized (this) {
             try {
-                byte[] idcardimg = (byte[]) clazz.getMethod("getIdCardImageOverseas", IdentityMsg.class)
+                return (byte[]) clazz.getMethod("getIdCardImageOverseas", IdentityMsg.class)
                         .invoke(owner, identity);
-                return idcardimg;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -672,8 +655,7 @@ public class IdCard {
      */
     public static synchronized byte[] getFringerPrint() throws CommonException {
         try {
-            byte[] fingerData = (byte[]) clazz.getMethod("getFringerPrint", null).invoke(owner, null);
-            return fingerData;
+            return (byte[]) clazz.getMethod("getFringerPrint", null).invoke(owner, null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -692,9 +674,8 @@ public class IdCard {
      */
     public synchronized byte[] getFringerPrintOverseas(final IdentityMsg identity) throws CommonException {
         try {
-            byte[] fingerData = (byte[]) clazz.getMethod("getFringerPrintOverseas", IdentityMsg.class)
+            return (byte[]) clazz.getMethod("getFringerPrintOverseas", IdentityMsg.class)
                     .invoke(owner, identity);
-            return fingerData;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -716,9 +697,8 @@ public class IdCard {
      */
     public static synchronized Bitmap decodeIdCardImage(byte[] data) throws CommonException {
         try {
-            Bitmap bitmap = (Bitmap) clazz.getMethod("decodeIdCardImage", byte[].class)
-                    .invoke(owner, (Object) data);
-            return bitmap;
+            return (Bitmap) clazz.getMethod("decodeIdCardImage", byte[].class)
+                    .invoke(owner, data);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -739,7 +719,7 @@ public class IdCard {
         synchronized (this) {
             try {
                 return (Bitmap) clazz.getMethod("decodeIdCardImageOverseas", byte[].class)
-                        .invoke(owner, (Object) data);
+                        .invoke(owner, data);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -761,8 +741,7 @@ public class IdCard {
      */
     public static synchronized String getSAM() throws CommonException {
         try {
-            String SAM = (String) clazz.getMethod("getSAM", null).invoke(owner, null);
-            return SAM;
+            return (String) clazz.getMethod("getSAM", null).invoke(owner, null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -781,8 +760,7 @@ public class IdCard {
      */
     public static synchronized String getVersion() throws CommonException {
         try {
-            String VERSION = (String) clazz.getMethod("getVersion", null).invoke(owner, null);
-            return VERSION;
+            return (String) clazz.getMethod("getVersion", null).invoke(owner, null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -801,8 +779,7 @@ public class IdCard {
      */
     public static synchronized byte[] getPhyAddr() throws CommonException {
         try {
-            byte[] VERSION = (byte[]) clazz.getMethod("getPhyAddr", null).invoke(owner, null);
-            return VERSION;
+            return (byte[]) clazz.getMethod("getPhyAddr", null).invoke(owner, null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -822,8 +799,7 @@ public class IdCard {
      */
     public synchronized static int close() {
         try {
-            int bool = (int) clazz.getMethod("close", null).invoke(owner, null);
-            return bool;
+            return (int) clazz.getMethod("close", null).invoke(owner, null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -859,8 +835,7 @@ public class IdCard {
      */
     public static synchronized boolean isNumeric(String str) {
         try {
-            boolean isnum = (boolean) clazz.getMethod("isNumeric", String.class).invoke(owner, str);
-            return isnum;
+            return (boolean) clazz.getMethod("isNumeric", String.class).invoke(owner, str);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -912,8 +887,7 @@ public class IdCard {
     public boolean findCard() {
         synchronized (this) {
             try {
-                boolean bool = (boolean) clazz.getMethod("findCard", null).invoke(owner, null);
-                return bool;
+                return (boolean) clazz.getMethod("findCard", null).invoke(owner, null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -935,8 +909,7 @@ public class IdCard {
     public boolean selectCard() {
         synchronized (this) {
             try {
-                boolean bool = (boolean) clazz.getMethod("selectCard", null).invoke(owner, null);
-                return bool;
+                return (boolean) clazz.getMethod("selectCard", null).invoke(owner, null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -956,8 +929,7 @@ public class IdCard {
     public boolean readCard() {
         synchronized (this) {
             try {
-                boolean boo = (boolean) clazz.getMethod("readCard", null).invoke(owner, null);
-                return boo;
+                return (boolean) clazz.getMethod("readCard", null).invoke(owner, null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -979,8 +951,7 @@ public class IdCard {
     public int usb_idcard_find() {
         synchronized (this) {
             try {
-                int bool = (int) clazz.getMethod("usb_idcard_find", null).invoke(owner, null);
-                return bool;
+                return (int) clazz.getMethod("usb_idcard_find", null).invoke(owner, null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -1003,8 +974,7 @@ public class IdCard {
     public int usb_idcard_select() {
         synchronized (this) {
             try {
-                int boo = (int) clazz.getMethod("usb_idcard_select", null).invoke(owner, null);
-                return boo;
+                return (int) clazz.getMethod("usb_idcard_select", null).invoke(owner, null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -1023,8 +993,7 @@ public class IdCard {
      */
     public synchronized byte[] usb_idcard_read() {
         try {
-            byte[] result = (byte[]) clazz.getMethod("usb_idcard_read", null).invoke(owner, null);
-            return result;
+            return (byte[]) clazz.getMethod("usb_idcard_read", null).invoke(owner, null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -1048,9 +1017,8 @@ public class IdCard {
      */
     public synchronized static double div(double v1, double v2, int scale) throws IllegalAccessException {
         try {
-            double result = (double) clazz.getMethod("div", double.class, double.class, int.class)
+            return (double) clazz.getMethod("div", double.class, double.class, int.class)
                     .invoke(owner, v1, v2, scale);
-            return result;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -1070,8 +1038,7 @@ public class IdCard {
 
     private String selectSerial() {
         try {
-            String result = (String) clazz.getMethod("selectSerial", null).invoke(owner, null);
-            return result;
+            return (String) clazz.getMethod("selectSerial", null).invoke(owner, null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -1089,8 +1056,7 @@ public class IdCard {
      */
     public synchronized static int resetModule(int mode) {
         try {
-            int result = (int) clazz.getMethod("resetModule", int.class).invoke(owner, mode);
-            return result;
+            return (int) clazz.getMethod("resetModule", int.class).invoke(owner, mode);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -1106,9 +1072,8 @@ public class IdCard {
 
     public synchronized static int getimage(byte[] destdata, byte[] srcdata) {
         try {
-            int result = (int) clazz.getMethod("getimage", byte[].class, byte[].class)
+            return (int) clazz.getMethod("getimage", byte[].class, byte[].class)
                     .invoke(owner, destdata, srcdata);
-            return result;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -1147,18 +1112,6 @@ public class IdCard {
             data = Arrays.copyOfRange(nativeBytes, 10, nativeBytes.length - 1);
         }
 
-        // The lookup below reads this local table, not the static field of the same name.
-        String[] nation_list = new String[]{"汉", "蒙古", "回", "藏", "维吾尔", "苗", "彝", "壮", "布依",
-                "朝鲜", "满", "侗", "瑶", "白", "土家", "哈尼", "哈萨克", "傣", "黎", "傈僳", "佤", "畲",
-                "高山", "拉祜", "水", "东乡", "纳西", "景颇", "柯尔克孜", "土", "达斡尔", "仫佬", "羌",
-                "布朗", "撒拉", "毛南", "仡佬", "锡伯", "阿昌", "普米", "塔吉克", "怒", "乌孜别克", "俄罗斯",
-                "鄂温克", "德昂", "保安", "裕固", "京", "塔塔尔", "独龙", "鄂伦春", "赫哲", "门巴", "珞巴",
-                "基诺", "", "", "穿青人", "\ue26f家人",
-                "", "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "", "", "",
-                "其他", "外国血统", "", ""};
-
 
         // The first six bytes of data are three big-endian 16-bit lengths. The text and photo
         // start after them, giving 1280 bytes for the short forms and 2304 for the long one.
@@ -1170,11 +1123,10 @@ public class IdCard {
         byte codeLong;
         code = data[2];
         codeLong = data[3];
-        imageDatalength = (char) code * 256 + (char) codeLong;
         /**
          * 数据内容
          */
-        contentLength = (((char) data[0]) << 8) & 0xff00;
+        contentLength = (data[0] << 8) & 0xff00;
         contentLength += data[1];
 
         /**
@@ -1188,7 +1140,7 @@ public class IdCard {
          * 指纹信息数据内容
          */
 
-        fplength = (((char) data[4]) << 8) & 0xff00;
+        fplength = (data[4] << 8) & 0xff00;
         fplength += data[5];
 
         String baseInfo = null;
@@ -1253,8 +1205,7 @@ public class IdCard {
                         }
 
                     }
-                    base.setAddress(new StringBuilder()
-                            .append(add.substring(0, index)).toString());
+                    base.setAddress(add.substring(0, index));
                     break;
                 }
             }
@@ -1291,8 +1242,7 @@ public class IdCard {
             // Short names get a space after every character. For example, "张三" becomes "张 三 ",
             // including the trailing space.
             if (nameTmp.length() <= 4) {
-                char[] tmp = nameTmp.toCharArray();
-                for (char c : tmp) {
+                for (char c : nameTmp.toCharArray()) {
                     name.append(c).append(" ");
                 }
             } else if (nameTmp.length() > 14) {

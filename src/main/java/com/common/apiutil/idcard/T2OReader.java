@@ -69,8 +69,7 @@ public class T2OReader {
 			// CONTEXT_INCLUDE_CODE is required for the returned context's class loader to load the
 			// package's classes. CONTEXT_IGNORE_SECURITY lets that code load even though it
 			// belongs to another package.
-			Context dstContext = mContext.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-			mContext = dstContext;
+			mContext = mContext.createPackageContext("com.common.service", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 			ClassLoader loader = mContext.getClassLoader();
 			readerClass = loader.loadClass("com.telpo.tps550.api.idcard.T2OReader");
 			// Needs a public no-argument constructor on the service class. If any step above

@@ -55,8 +55,7 @@ public class SimpleSubLcd {
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
-                Exception e1 = new NoClassObjectsException();
-                e1.printStackTrace();
+                new NoClassObjectsException().printStackTrace();
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             }
@@ -75,8 +74,7 @@ public class SimpleSubLcd {
                 Method method = clazz.getMethod("init", new Class[]{});
                 // The (int) cast unboxes the returned Integer. A null result throws
                 // NullPointerException and yields 61447.
-                int init = (int) method.invoke(owner, new Object[]{});
-                return init;
+                return (int) method.invoke(owner, new Object[]{});
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return 61447;
@@ -117,8 +115,7 @@ public class SimpleSubLcd {
                 // Selects the String overload by exact parameter type. The text is passed through
                 // unchanged.
                 Method method = clazz.getMethod("show", new Class[]{String.class});
-                int show = (int) method.invoke(owner, new Object[]{char_sequence});
-                return show;
+                return (int) method.invoke(owner, new Object[]{char_sequence});
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return 61447;
@@ -139,8 +136,7 @@ public class SimpleSubLcd {
         synchronized (this) {
             try {
                 Method method = clazz.getMethod("show", new Class[]{Bitmap.class});
-                int show = (int) method.invoke(owner, new Object[]{image});
-                return show;
+                return (int) method.invoke(owner, new Object[]{image});
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return 61447;
@@ -164,8 +160,7 @@ public class SimpleSubLcd {
         synchronized (this) {
             try {
                 Method method = clazz.getMethod("show", new Class[]{Bitmap.class, int.class, int.class});
-                int show = (int) method.invoke(owner, new Object[]{image, start, len});
-                return show;
+                return (int) method.invoke(owner, new Object[]{image, start, len});
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return 61447;
@@ -189,8 +184,7 @@ public class SimpleSubLcd {
         synchronized (this) {
             try {
                 Method method = clazz.getMethod("getScreenHeight", new Class[]{});
-                int show = (int) method.invoke(owner, new Object[]{});
-                return show;
+                return (int) method.invoke(owner, new Object[]{});
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return 61447;
@@ -214,8 +208,7 @@ public class SimpleSubLcd {
         synchronized (this) {
             try {
                 Method method = clazz.getMethod("getScreenWidth", new Class[]{});
-                int show = (int) method.invoke(owner, new Object[]{});
-                return show;
+                return (int) method.invoke(owner, new Object[]{});
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return 61447;
@@ -238,8 +231,7 @@ public class SimpleSubLcd {
     public synchronized String getVersion() {
         try {
             Method method = clazz.getMethod("getVersion", new Class[]{});
-            String str = (String) method.invoke(owner, new Object[]{});
-            return str;
+            return (String) method.invoke(owner, new Object[]{});
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -259,8 +251,7 @@ public class SimpleSubLcd {
         synchronized (this) {
             try {
                 Method method = clazz.getMethod("update", new Class[]{String.class});
-                int update = (int) method.invoke(owner, new Object[]{path});
-                return update;
+                return (int) method.invoke(owner, new Object[]{path});
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return 61447;

@@ -651,8 +651,6 @@ public class MultiReader {
         if (t2OUSBReader != null) {
             return t2OUSBReader.changePassword(new_password);
         }
-        // Never changed, so every failure path returns false.
-        boolean flag = false;
         try {
             Method setSecretKey = clazz.getMethod("changePassword", String.class);
             return (boolean) setSecretKey.invoke(owner, new_password);
@@ -665,7 +663,7 @@ public class MultiReader {
         } catch (NullPointerException e1) {
             new NoClassObjectsException().printStackTrace();
         }
-        return flag;
+        return false;
     }
 
     /**

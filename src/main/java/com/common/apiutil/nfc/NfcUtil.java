@@ -144,12 +144,10 @@ public class NfcUtil {
 
     public synchronized int checkVersion() {
         Method method;
-        Integer ret;
         try {
             method = clazz.getMethod("checkVersion");
             // A null Integer fails on unboxing and is caught below, so -1 also covers that case.
-            ret = (Integer) method.invoke(owner);
-            return ret;
+            return (Integer) method.invoke(owner);
         }  catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -165,11 +163,9 @@ public class NfcUtil {
 
     public synchronized byte[]  selectCardSuperSim() {
         Method method;
-        byte[] retC;
         try {
             method = clazz.getMethod("selectCardSuperSim");
-            retC = (byte[]) method.invoke(owner);
-            return retC;
+            return (byte[]) method.invoke(owner);
         }  catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -189,11 +185,9 @@ public class NfcUtil {
      */
     public synchronized byte[] sendAPDU(byte[] send_buf, int len) {
         Method method;
-        byte[] retC;
         try {
             method = clazz.getMethod("sendAPDU", byte[].class,int.class);
-            retC = (byte[]) method.invoke(owner,send_buf,len);
-            return retC;
+            return (byte[]) method.invoke(owner,send_buf,len);
         }  catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -283,13 +277,11 @@ public class NfcUtil {
 
     public synchronized boolean M1_AUTHENTICATE(int Sector,int KEY_TYPE,byte[] key) throws com.common.apiutil.nfc.exception.WrongParamException{
         Method method;
-        Boolean ret;
         try {
             method = clazz.getMethod("M1_AUTHENTICATE", int.class, int.class ,byte[].class);
             // A null result fails when unboxed; the NullPointerException branch then makes the
             // method return false.
-            ret = (Boolean) method.invoke(owner, Sector, KEY_TYPE, key);
-            return ret;
+            return (Boolean) method.invoke(owner, Sector, KEY_TYPE, key);
         } catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -311,11 +303,9 @@ public class NfcUtil {
 
     public synchronized boolean M1_WRITE_BLOCK(int BlockIndex,byte[] blockData) throws com.common.apiutil.nfc.exception.WrongParamException{
         Method method;
-        Boolean ret;
         try {
             method = clazz.getMethod("M1_WRITE_BLOCK", int.class, byte[].class);
-            ret = (Boolean) method.invoke(owner, BlockIndex, blockData);
-            return ret;
+            return (Boolean) method.invoke(owner, BlockIndex, blockData);
         }  catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -332,11 +322,9 @@ public class NfcUtil {
 
     public synchronized byte[] M1_READ_BLOCK(int BlockIndex) throws com.common.apiutil.nfc.exception.WrongParamException {
         Method method;
-        byte[] retM1ReadBlock;
         try {
             method = clazz.getMethod("M1_READ_BLOCK", int.class);
-            retM1ReadBlock = (byte[]) method.invoke(owner, BlockIndex);
-            return retM1ReadBlock;
+            return (byte[]) method.invoke(owner, BlockIndex);
         }  catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -353,11 +341,9 @@ public class NfcUtil {
 
     public synchronized boolean M1_INIT_WALLET(int BlockIndex, int money) throws com.common.apiutil.nfc.exception.WrongParamException{
         Method method;
-        Boolean ret;
         try {
             method = clazz.getMethod("M1_INIT_WALLET", int.class, int.class);
-            ret = (Boolean) method.invoke(owner, BlockIndex, money);
-            return ret;
+            return (Boolean) method.invoke(owner, BlockIndex, money);
         } catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -375,12 +361,10 @@ public class NfcUtil {
 
     public synchronized Long M1_READ_WALLET(int BlockIndex) throws com.common.apiutil.nfc.exception.WrongParamException, com.common.apiutil.nfc.exception.ReadWalletMoneyWrongException, com.common.apiutil.nfc.exception.NotInitWalletException{
         Method method;
-        Long retLong;
         try {
             method = clazz.getMethod("M1_READ_WALLET", int.class);
             // No unboxing here, so a null from the call is returned as null.
-            retLong = (Long) method.invoke(owner, BlockIndex);
-            return retLong;
+            return (Long) method.invoke(owner, BlockIndex);
         }  catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -398,11 +382,9 @@ public class NfcUtil {
 
     public synchronized boolean M1_WRITE_WALLET(int DBIndex, int money, int incDec) throws com.common.apiutil.nfc.exception.WrongParamException {
         Method method;
-        Boolean ret;
         try {
             method = clazz.getMethod("M1_WRITE_WALLET", int.class, int.class, int.class);
-            ret = (Boolean) method.invoke(owner, DBIndex, money, incDec);
-            return ret;
+            return (Boolean) method.invoke(owner, DBIndex, money, incDec);
         }  catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -419,11 +401,9 @@ public class NfcUtil {
 
     public synchronized boolean M1_TRANSFER(int BlockIndex) throws com.common.apiutil.nfc.exception.WrongParamException {
         Method method;
-        Boolean ret;
         try {
             method = clazz.getMethod("M1_TRANSFER", int.class);
-            ret = (Boolean) method.invoke(owner, BlockIndex);
-            return ret;
+            return (Boolean) method.invoke(owner, BlockIndex);
         } catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -440,11 +420,9 @@ public class NfcUtil {
 
     public synchronized boolean M1_RESTORE(int BlockIndex) throws com.common.apiutil.nfc.exception.WrongParamException {
         Method method;
-        Boolean ret;
         try {
             method = clazz.getMethod("M1_RESTORE", int.class);
-            ret = (Boolean) method.invoke(owner, BlockIndex);
-            return ret;
+            return (Boolean) method.invoke(owner, BlockIndex);
         }  catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -461,11 +439,9 @@ public class NfcUtil {
 
     public synchronized boolean M1_CLOSE_CARD(){
         Method method;
-        Boolean ret;
         try {
             method = clazz.getMethod("M1_CLOSE_CARD");
-            ret = (Boolean) method.invoke(owner);
-            return ret;
+            return (Boolean) method.invoke(owner);
         } catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -484,11 +460,9 @@ public class NfcUtil {
      */
     public synchronized static byte[] toBytes(String hexString) {
         Method method;
-        byte[] retToBytes;
         try {
             method = clazz.getMethod("toBytes", String.class);
-            retToBytes = (byte[]) method.invoke(owner, hexString);
-            return retToBytes;
+            return (byte[]) method.invoke(owner, hexString);
         } catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -503,12 +477,9 @@ public class NfcUtil {
 
     public synchronized static String toHexString(byte[] data) {
         Method method;
-        String retToHexString;
         try {
             method = clazz.getMethod("toHexString", byte[].class);
-            // The cast passes the array to invoke as a single argument.
-            retToHexString = (String) method.invoke(owner, (Object) data);
-            return retToHexString;
+            return (String) method.invoke(owner, data);
         } catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {
@@ -523,11 +494,9 @@ public class NfcUtil {
 
     public synchronized static byte[] merge(byte[] byte_1, byte[] byte_2) {
         Method method;
-        byte[] retMerge;
         try {
             method = clazz.getMethod("merge", byte[].class, byte[].class);
-            retMerge = (byte[]) method.invoke(owner, byte_1, byte_2);
-            return retMerge;
+            return (byte[]) method.invoke(owner, byte_1, byte_2);
         } catch  (IllegalAccessException e) {
             e.printStackTrace();
         } catch  (InvocationTargetException e) {

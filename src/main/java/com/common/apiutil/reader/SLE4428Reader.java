@@ -120,7 +120,7 @@ public class SLE4428Reader extends CardReader {
 				Method method = clazz.getMethod("pscVerify", byte[].class);
 				// Unboxing a null Boolean lands in the NullPointerException branch and leaves ret
 				// false.
-				ret = (Boolean) method.invoke(owner, (Object)psw);
+				ret = (Boolean) method.invoke(owner, psw);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
@@ -190,7 +190,7 @@ public class SLE4428Reader extends CardReader {
 		}else{
 			try {
 				Method method = clazz.getMethod("pscModify", byte[].class);
-				ret = (Boolean) method.invoke(owner, (Object)psw);
+				ret = (Boolean) method.invoke(owner, psw);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {

@@ -118,7 +118,7 @@ public class SLE4428Reader2 extends CardReader2 {
 				Method method = clazz.getMethod("pscVerify", byte[].class);
 				// The array goes over as one argument. A null Boolean from the target ends in the
 				// NullPointerException branch with false.
-				ret = (Boolean) method.invoke(owner, (Object)psw);
+				ret = (Boolean) method.invoke(owner, psw);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
@@ -188,7 +188,7 @@ public class SLE4428Reader2 extends CardReader2 {
 		}else{
 			try {
 				Method method = clazz.getMethod("pscModify", byte[].class);
-				ret = (Boolean) method.invoke(owner, (Object)psc);
+				ret = (Boolean) method.invoke(owner, psc);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {

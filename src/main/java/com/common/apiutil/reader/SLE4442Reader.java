@@ -49,8 +49,7 @@ public class SLE4442Reader extends CardReader {
 			// Context below.
 			for (int i = 0; i < constructors.length; i++) {
 				constructor = constructors[i];
-				int parameterNo = constructor.getGenericParameterTypes().length;
-				if (parameterNo == 1)
+				if (constructor.getGenericParameterTypes().length == 1)
 					break;
 			}
 			// If anything here fails, the exception is only printed. Later reflective calls then

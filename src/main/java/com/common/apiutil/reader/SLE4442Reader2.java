@@ -47,8 +47,7 @@ public class SLE4442Reader2 extends CardReader2 {
 			// The first declared constructor with one parameter is used and given the Context.
 			for (int i = 0; i < constructors.length; i++) {
 				constructor = constructors[i];
-				int parameterNo = constructor.getGenericParameterTypes().length;
-				if (parameterNo == 1)
+				if (constructor.getGenericParameterTypes().length == 1)
 					break;
 			}
 			// Failures are only printed. clazz or owner may then be unset, so later reflective

@@ -98,8 +98,7 @@ public class SmartCardReader extends CardReader {
 			// argument.
 			for (int i = 0; i < constructors.length; i++) {
 				constructor = constructors[i];
-				int parameterNo = constructor.getGenericParameterTypes().length;
-				if (parameterNo == 1)
+				if (constructor.getGenericParameterTypes().length == 1)
 					break;
 			}
 			owner = constructor.newInstance(context);
@@ -144,8 +143,7 @@ public class SmartCardReader extends CardReader {
 			// A two-parameter constructor is chosen to take (context, slot).
 			for (int i = 0; i < constructors.length; i++) {
 				constructor = constructors[i];
-				int parameterNo = constructor.getGenericParameterTypes().length;
-				if (parameterNo == 2)
+				if (constructor.getGenericParameterTypes().length == 2)
 					break;
 			}
 			owner = constructor.newInstance(context, slot);
@@ -188,8 +186,7 @@ public class SmartCardReader extends CardReader {
 			// used only on the service path.
 			for (int i = 0; i < constructors.length; i++) {
 				constructor = constructors[i];
-				int parameterNo = constructor.getGenericParameterTypes().length;
-				if (parameterNo == 3)
+				if (constructor.getGenericParameterTypes().length == 3)
 					break;
 			}
 			owner = constructor.newInstance(context, slot, param);
