@@ -251,7 +251,7 @@ public class SLE4428Reader extends CardReader {
 				ret = super.open();
 			}else {
 				try {
-					icCardReader.open(1, mSlot);
+					icCardReader.open(ICCardReader.CARD_SLE4428, mSlot);
 				} catch (CommonException e) {
 					// Only a CommonException from the local open makes this return false.
 					ret = false;

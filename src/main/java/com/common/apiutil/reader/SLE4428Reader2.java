@@ -248,7 +248,7 @@ public class SLE4428Reader2 extends CardReader2 {
 				ret = super.open();
 			}else {
 				try {
-					icCardReader.open(1, mSlot);
+					icCardReader.open(ICCardReader.CARD_SLE4428, mSlot);
 				} catch (CommonException e) {
 					// The result is false only when the local open throws CommonException.
 					ret = false;

@@ -75,7 +75,7 @@ public class SLE4442Reader extends CardReader {
 			if (icCardReader == null)
 				return super.open();
 			try {
-				icCardReader.open(2, mSlot);
+				icCardReader.open(ICCardReader.CARD_SLE4442, mSlot);
 				return true;
 			} catch (CommonException e) {
 				e.printStackTrace();

@@ -73,7 +73,7 @@ public class SLE4442Reader2 extends CardReader2 {
 			if (icCardReader == null)
 				return super.open();
 			try {
-				icCardReader.open(2, mSlot);
+				icCardReader.open(ICCardReader.CARD_SLE4442, mSlot);
 				return true;
 			} catch (CommonException e) {
 				e.printStackTrace();

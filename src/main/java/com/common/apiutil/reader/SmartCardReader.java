@@ -82,7 +82,7 @@ public class SmartCardReader extends CardReader {
 		// first.
 		if (!SystemUtil.isInstallServiceApk()) {
 			icCardReader = new ICCardReader(context);
-			mSlot = 0;
+			mSlot = SLOT_ICC;
 		}
 		try {
 			SystemUtil.requireServiceApk();
